@@ -1,0 +1,1889 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends FullCanvas implements Runnable {
+    private GameMIDlet midlet;
+    /**
+     * Declared volatile so that a stopThread call from another thread is seen by the loop in run.
+     */
+    public volatile Thread gameThread = null;
+    private static boolean soundDirty = false;
+    private static final byte[][] stateGroups = {
+        { 0 }, { 1 }, { 3 }, { 12, 7, 8, 6 }, { 5, 10 }
+    };
+    /**
+     * 999 is the "no key" marker for both key fields. Negative codes are the FullCanvas arrow and
+     * soft keys, and 48..57 are the digit keys '0'..'9'.
+     */
+    private static int pendingKey = 999;
+    private static int heldKey = 999;
+    private static boolean skipTick = false;
+    private static boolean stateChanged = false;
+    private static int[] levelThresholds = { 25, 50 };
+    private static int energy = 10;
+    private boolean firstFrame = true;
+    private boolean frameReady = true;
+    private boolean enterState = true;
+    private boolean updateState = true;
+    private static String bgMusicPath;
+    private static String bossMusicPath;
+    private static String logoMusicPath;
+    private static String starMusicPath;
+    private static String upMusicPath;
+    private static String gameOverMusicPath;
+    private long stateTimer = 0L;
+    private int stateElapsed = 0;
+    private int frameDelta = 0;
+    private String[] mainMenuItems;
+    private byte[] mainMenuIcons;
+    private String[] optionItems;
+    private byte[] optionIcons;
+    private long lastFrameTime = 0L;
+    private static Random random = new Random(System.currentTimeMillis());
+    private static int spawnCountdown = 10;
+    private static int pulseCounter = 10;
+    private boolean initialized = false;
+    private static int mapId;
+    private static boolean needsMapRedraw;
+    public InputStream mapStream;
+    private int mapOffset = 0;
+    private int mapRow = 0;
+    private int mapTile = -1;
+    private int mapWrapCount = 0;
+    private int lockY = 0;
+    private int lockX = 0;
+    private MovingSprite hitEffect = new MovingSprite();
+    private boolean hitActive = false;
+    private int[][] playerSpawnData;
+    private int[][] scrollSpawnData;
+    private boolean playerRespawn = false;
+    private MovingSprite playerSprite = new MovingSprite();
+    private MovingSprite scrollSprite = new MovingSprite();
+    private int scrollX;
+    private int scrollY;
+    private int scrollDir;
+    private int playerW;
+    private int playerH;
+    private int playerX0;
+    private int playerY0;
+    private Box playerBox;
+    private int scrollPhase;
+    public static int weaponType = 0;
+    private boolean paused;
+    private boolean bossMode;
+    private boolean musicSwitch;
+    private int bossCounter = 0;
+    private boolean hasLockTarget;
+    private boolean fireMode;
+    private int lockTargetY;
+    private int lockTargetX;
+    private int lockX2;
+    private int lockY2;
+    private int colorOffset;
+    private static final int[][] levelColors = {
+        { 7650546, 6200287, 5014225, 3893699, 2904759, 1718440, 0 },
+        { 7650546, 6200287, 5014225, 3893699, 2904759, 1718440, 334487 },
+        { 6749952, 6745600, 6736896, 6731008, 6723840, 6718720, 6710784 },
+        { 16777062, 16771408, 16767553, 16763955, 16759072, 16755474, 16750848 },
+        { 16764108, 16167345, 15702939, 15172483, 14575720, 14045521, 13382451 },
+        { 16751103, 16087776, 15623884, 15093685, 14562972, 14032259, 13369446 },
+        { 6512884, 5918416, 5456050, 4927377, 4332909, 3738957, 3342387 },
+        { 6684927, 6684886, 6684845, 6684812, 6684774, 6684723, 6684683 }
+    };
+    public static int scrollPos = 0;
+    private static int kills = 0;
+    private int lockCount = 0;
+    private ScrollMenu splash;
+    private static int scoreLevel = 0;
+    private static boolean levelsRemain = true;
+    private int gameState = 0;
+    private int subState = 0;
+    private static String text = "";
+    private static Image scrollTile;
+    private static Image bgStripe;
+    private static Image gameBg;
+    private static Image bgPattern;
+    private static Image grass;
+    private static Image buttonImage;
+    private static Image spriteSheet;
+    private static Image popupImage;
+    private static Image dialogImage;
+    private static Image titleImage;
+    public static Image hudImage;
+    public static Image iconSheet;
+    private static Image cloudImage;
+    private static Image mapBg;
+    private static Image mapOverlay;
+    public static Image softKeyImage;
+    public static Image fishImage;
+    public static Image fishBigImage;
+    public static Image fishSmallImage;
+    public static Image coinImage;
+    public static Image bombImage;
+    public static Image trapImage;
+    public static Image blinkImage;
+    public static Image gemImage;
+    public static Image logoImage;
+    public static Image[] digitImages;
+    public static Image[] playerFrames;
+    private static DigitCounter scoreCounter;
+    private static DigitCounter distanceCounter;
+    private static DigitCounter bulletCounter;
+    private DigitCounter ammoCounter;
+    private DigitCounter killCounter;
+    private DigitCounter progressBar;
+    private static FrameAnimation dialogA;
+    private FrameAnimation menuA;
+    private FrameAnimation bgScroller;
+    private FrameAnimation bgScrollerTwo;
+    private int menuPhase = 0;
+    private MovingSprite buttonGroup;
+    public Turret[] bonuses = new Turret[2];
+    private OptionsScreen soundManager;
+    private static HighScores levelManager;
+    private OptionPicker mainMenu;
+    private MenuPanel optionMenu;
+    private AnimatedPanel popup;
+    private static Fish player;
+    private static Fighter[] enemies;
+    public static boolean redrawFlag = false;
+    public static boolean cheatMode = false;
+    public static int[] keyHistory = new int[4];
+    public static int keyIndex = 0;
+
+    static {
+        digitImages = new Image[3];
+        playerFrames = new Image[3];
+
+        try {
+            bgMusicPath = "/bmusic.mid";
+            bossMusicPath = "/boss.mid";
+            logoMusicPath = "/logo.mid";
+            starMusicPath = "/star.mid";
+            upMusicPath = "/up.mid";
+            gameOverMusicPath = "/gameover.mid";
+        } catch (Exception e) {
+            System.out.println("Static error:    " + e.getMessage());
+        }
+
+    }
+
+    public GameCanvas(GameMIDlet midlet) {
+        this.mainMenuItems = new String[] { "\u5f00  \u59cb", "\u8bbe  \u7f6e", "\u6392  \u540d", "\u5e2e  \u52a9", "\u9000  \u51fa" };
+        this.mainMenuIcons = new byte[] { 15, 6, 7, 8, 9 };
+        // optionItems[2] is the sound entry. Its label is rewritten from
+        // OptionsScreen.optionIndex[0] wherever sound is toggled.
+        this.optionItems = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3:\u6253\u5f00", "\u56de\u4e3b\u83dc\u5355" };
+        // These values are what optionMenu.selectedValue returns, and state 10 branches on each of
+        // them.
+        this.optionIcons = new byte[] { 5, 11, -1, 3 };
+        this.playerW = 35;
+        this.playerH = 24;
+        this.playerX0 = GameConfig.screenWidth;
+        this.playerY0 = GameConfig.mapBottom - 20;
+        this.playerBox = new Box(this.playerX0, this.playerY0, this.playerW, this.playerH);
+        this.scrollPhase = 0;
+        this.scrollX = GameConfig.screenWidth;
+        this.scrollY = 95;
+        this.scrollDir = 0;
+        this.playerSpawnData = new int[][] { { 35, 48, 2 } };
+        this.scrollSpawnData = new int[][] { { 0, 0, 2 } };
+        this.musicSwitch = false;
+        this.bossMode = false;
+        this.paused = false;
+        this.hasLockTarget = false;
+        this.colorOffset = 0;
+        this.lockTargetY = 0;
+        this.lockTargetX = 0;
+        this.lockX2 = 0;
+        this.lockY2 = 0;
+        this.fireMode = false;
+        this.midlet = midlet;
+        this.mainMenu = new OptionPicker(72, 111, this.mainMenuItems, this.mainMenuIcons);
+        this.soundManager = new OptionsScreen();
+        // All shared images below come from one packed resource file. Each offset must point at a
+        // length header in that file.
+        levelManager = new HighScores();
+        scrollTile = this.loadImageAt(10984L);
+        hudImage = this.loadImageAt(11564L);
+        bgStripe = this.loadImageAt(16135L);
+        bgPattern = this.loadImageAt(17126L);
+        grass = this.loadImageAt(0L);
+        spriteSheet = this.loadImageAt(22187L);
+        popupImage = this.loadImageAt(21681L);
+        iconSheet = this.loadImageAt(958L);
+        cloudImage = this.loadImageAt(729L);
+        mapOverlay = this.loadImageAt(12387L);
+        mapBg = this.loadImageAt(3169L);
+        softKeyImage = this.loadImageAt(13608L);
+        dialogImage = this.loadImageAt(8550L);
+        buttonImage = this.loadImageAt(22560L);
+        titleImage = this.loadImageAt(3753L);
+        gameBg = this.loadImageAt(8840L);
+        scoreCounter = new DigitCounter(GameConfig.startCount, 160, 6, 1, 99, 858086, 16764057);
+        distanceCounter = new DigitCounter(GameConfig.startCount, 6, 6, 0, 99999, 858086, 16764057);
+        bulletCounter = new DigitCounter(GameConfig.startCount, 91, 6, 0, 9, 858086, 16764057);
+        this.popup = new AnimatedPanel(GameConfig.startCount, 88, 108, 100, 120, 16777215);
+        this.popup.setBorder(1, 0);
+        this.ammoCounter = new DigitCounter(GameConfig.startCount, 104, 88, 0, 999, 0, 16777215);
+        this.killCounter = new DigitCounter(GameConfig.startCount, 104, 107, 0, 99, 0, 16777215);
+        this.progressBar = new DigitCounter(GameConfig.startCount, 76, 140, 0, 99999, 0, 16777215);
+        this.optionMenu = new MenuPanel(63, 68, this.optionItems, this.optionIcons);
+        scoreCounter.setGlyphSource(0, 25, 6, 9);
+        distanceCounter.setGlyphSource(0, 25, 6, 9);
+        bulletCounter.setGlyphSource(0, 25, 6, 9);
+        this.bgScroller = new FrameAnimation();
+        this.bgScrollerTwo = new FrameAnimation();
+        this.buttonGroup = new MovingSprite();
+        dialogA = new FrameAnimation();
+    }
+
+    /**
+     * When the app is sent to the background during active play, the pause menu is opened and
+     * sound is stopped. musicSwitch makes the music start again on resume.
+     */
+    public void hideNotify() {
+        if(this.gameState == 5 && this.subState == 4) {
+            this.refreshSoundLabel();
+            this.soundManager.flush();
+            this.musicSwitch = true;
+        }
+
+    }
+
+    /**
+     * Also sets soundDirty, which forces state 10 again at the end of the next paint.
+     */
+    public void refreshSoundLabel() {
+        soundDirty = true;
+        if(OptionsScreen.optionIndex[0] == 1) {
+            this.optionItems[2] = "\u58f0\u97f3:\u5173\u95ed";
+        } else {
+            this.optionItems[2] = "\u58f0\u97f3:\u6253\u5f00";
+        }
+
+        this.setState(10);
+    }
+
+    public synchronized void startThread() {
+        this.gameThread = new Thread(this);
+        this.lastFrameTime = System.currentTimeMillis();
+        this.gameThread.start();
+    }
+
+    /**
+     * The loop stops once gameThread no longer refers to this thread, either through stopThread or
+     * a later startThread. There is no sleep, so the pace is set by serviceRepaints, and
+     * frameDelta is the measured time between frames.
+     */
+    public void run() {
+        Thread thread = Thread.currentThread();
+
+        while(thread == this.gameThread) {
+            long now = System.currentTimeMillis();
+            this.frameDelta = (int)(now - this.lastFrameTime);
+            this.repaint();
+            this.serviceRepaints();
+            this.lastFrameTime = now;
+            thread = Thread.currentThread();
+        }
+
+    }
+
+    public void paint(Graphics graphics) {
+        try {
+            switch(this.gameState) {
+            case 0:
+                if(this.firstFrame) {
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    ClipDrawer.drawTextClipped(graphics, "/monternet.png", 30, 60, 0, 0, 116, 80);
+                    this.stateTimer = 0L;
+                    OptionsScreen.logDebug(logoMusicPath);
+                }
+
+                // The logo shows for 1.5 seconds, and any key skips straight to the main menu.
+                if(this.timerExpired(1500)) {
+                    this.setState(1);
+                }
+
+                if(pendingKey != 999) {
+                    this.setState(3);
+                }
+                break;
+            case 1:
+                if(this.firstFrame) {
+                    graphics.setColor(255, 255, 255);
+                    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    ClipDrawer.drawTextClipped(graphics, "/copyright.png", 26, 65, 0, 0, 123, 74);
+                }
+
+                if(this.timerExpired(1200)) {
+                    this.setState(3);
+                }
+
+                if(pendingKey != 999) {
+                    this.setState(3);
+                }
+                break;
+            case 3:
+                if(this.firstFrame) {
+                    this.drawSkyGradient(graphics, 0);
+                    graphics.setClip(0, 170, GameConfig.screenWidth, 38);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 170, GameConfig.screenWidth, 38);
+                    ClipDrawer.drawImageRegion(graphics, grass, 0, 30, 0, 0, GameConfig.screenWidth, 34);
+                    this.bgScroller.start();
+                    this.bgScrollerTwo.start();
+                }
+
+                if(this.frameReady) {
+                    this.bgScroller.playFrames(graphics, bgPattern, 0, 64, new int[][]{{0, 0, 10}, {0, 73, 10}}, GameConfig.screenWidth, 73);
+                    graphics.setClip(0, 137, GameConfig.screenWidth, 50);
+                    graphics.setColor(277164);
+                    graphics.fillRect(0, 137, GameConfig.screenWidth, 50);
+                    this.bgScrollerTwo.playFrames(graphics, bgStripe, 0, GameConfig.modeHeightA, new int[][]{{0, 0, 15}, {0, 32, 15}}, GameConfig.screenWidth, 32);
+                    ClipDrawer.drawImageRegion(graphics, gameBg, 35, 8, 0, 0, 108, 180);
+                    this.mainMenu.paint(graphics);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        // The menu's selected value is used directly as the next state, so every
+                        // selectable value must be a state handled in paint.
+                        this.setState(this.mainMenu.selectedValue());
+                        break;
+                    case -2:
+                    case 56:
+                        this.mainMenu.next();
+                        break;
+                    case -1:
+                    case 50:
+                        this.mainMenu.previous();
+                    }
+
+                    pendingKey = 999;
+                    this.mainMenu.paint(graphics);
+                }
+                break;
+            case 4:
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(0, 0, 0);
+                GraphicsUtil.drawText(graphics, "\u8bfb\u53d6\u4e2d...", 64, 145);
+                this.setState(14);
+                break;
+            case 5:
+                if(needsMapRedraw) {
+                    this.drawTopHud(graphics);
+                    drawHealthBar(graphics);
+                    drawBottomHud(graphics);
+                    needsMapRedraw = false;
+                }
+
+                int[][] frames;
+                switch(this.subState) {
+                case 0:
+                    mapId = 0;
+                    levelsRemain = true;
+                    scoreLevel = 0;
+                    this.menuPhase = 0;
+                    bulletCounter.setRange(0, 9, -1);
+                    bulletCounter.setValue(3);
+                    scoreCounter.setRange(1, 99, 1);
+                    distanceCounter.setRange(0, 99999, 1);
+                    cheatMode = false;
+                    keyIndex = 0;
+
+                    for(int i = 0; i < keyHistory.length; ++i) {
+                        keyHistory[i] = 0;
+                    }
+
+                    player = null;
+                    player = new Fish(-1);
+                    resetGame(false);
+                    enemies = new Fighter[8];
+                    player.level = 1;
+                    this.setSubState(1);
+                    this.loadMap(mapId);
+                    break;
+                case 1:
+                    scrollPos = 0;
+                    this.colorOffset = 0;
+                    resetGame(true);
+                    this.setSubState(2);
+                    break;
+                case 2:
+                    if(this.enterState) {
+                        this.drawTopHud(graphics);
+                        this.menuA = new FrameAnimation();
+                        this.menuA.start();
+                        OptionsScreen.logDebug(starMusicPath);
+                    }
+
+                    if(this.updateState) {
+                        this.drawScene(graphics, 0, 0);
+                        this.drawGround(graphics, 0, 0);
+                        drawHealthBar(graphics);
+                        drawBottomHud(graphics);
+                        spawnCountdown = 10;
+                        frames = new int[][]{{43, 0, GameConfig.stepSizeA}, {0, 0, GameConfig.stepSizeB}};
+                        if(this.menuA.playFrames(graphics, spriteSheet, 65, 80, frames, 42, 15) == 1) {
+                            this.menuA.stop();
+                            this.menuA = null;
+                            this.setSubState(4);
+                        }
+                    }
+                    break;
+                case 4:
+                    if(this.musicSwitch) {
+                        this.musicSwitch = false;
+                        if(this.bossMode) {
+                            OptionsScreen.logInfo(bossMusicPath);
+                        } else {
+                            OptionsScreen.logInfo(bgMusicPath);
+                        }
+                    }
+
+                    if(heldKey != 999) {
+                        switch(heldKey) {
+                        case -4:
+                            player.setState(4);
+                            break;
+                        case -3:
+                            player.setState(3);
+                            break;
+                        case -2:
+                            player.setState(2);
+                            break;
+                        case -1:
+                            player.setState(1);
+                        }
+
+                        player.speed = 6;
+                    } else {
+                        player.speed = 0;
+                    }
+
+                    if(pendingKey != 999) {
+                        switch(pendingKey) {
+                        case -7:
+                        case -6:
+                            if(OptionsScreen.optionIndex[0] == 1) {
+                                this.optionItems[2] = "\u58f0\u97f3:\u5173\u95ed";
+                            } else {
+                                this.optionItems[2] = "\u58f0\u97f3:\u6253\u5f00";
+                            }
+
+                            if(OptionsScreen.optionIndex[0] == 1) {
+                                this.optionItems[2] = "\u58f0\u97f3:\u5173\u95ed";
+                            }
+
+                            this.setState(10);
+                            break;
+                        case -5:
+                        case 53:
+                            // Throwing a bone needs pulseCounter to be at least 6. Since it rises
+                            // by one per tick and is capped at 10, this allows one throw every 6
+                            // ticks.
+                            if(pulseCounter >= 6) {
+                                player.spawnBone();
+                                pulseCounter = 0;
+                            }
+
+                            break;
+                        case 49:
+                            if(player.bonusTimer > 0) {
+                                weaponType = 1;
+                                player.setMode(weaponType);
+                            }
+
+                            break;
+                        case 50:
+                            if(player.bonusFlag > 0) {
+                                weaponType = 2;
+                                player.setMode(weaponType);
+                            }
+
+                            break;
+                        case 51:
+                            if(player.flyTimer > 0) {
+                                weaponType = 3;
+                                player.setMode(weaponType);
+                            }
+
+                            break;
+                        case 52:
+                            weaponType = 0;
+                            player.setMode(weaponType);
+                        }
+
+                        pendingKey = 999;
+                    }
+
+                    if(this.updateState) {
+                        if(this.paused) {
+                            // While paused the scroll stays still, which also halts map-driven
+                            // spawns in updateMapScroll.
+                            scrollPos -= 0;
+                        } else {
+                            --scrollPos;
+                        }
+
+                        ++pulseCounter;
+                        if(pulseCounter > 10) {
+                            pulseCounter = 10;
+                        }
+
+                        this.drawScene(graphics, scrollPos, 0);
+                        // Enemies make decisions only when the countdown reaches 0: first after 10
+                        // ticks, then every 8 ticks because of the reset below.
+                        --spawnCountdown;
+
+                        for(int i = 0; i < enemies.length; ++i) {
+                            if(enemies[i].type > -1) {
+                                if(spawnCountdown <= 0) {
+                                    if(enemies[i].flying) {
+                                        enemies[i].decide(player.posX, player.posY, mapId);
+                                    } else {
+                                        enemies[i].think(player.posX, player.posY);
+                                    }
+                                }
+
+                                if(enemies[i].posX <= 0 && !enemies[i].flying) {
+                                    enemies[i].reset();
+                                }
+
+                                enemies[i].draw(graphics);
+                                switch(enemies[i].collideWith(player, this.bonuses)) {
+                                case -6:
+                                    enemies[i].reset();
+                                    break;
+                                case -3:
+                                    enemies[i].reset();
+                                    break;
+                                case -2:
+                                case -1:
+                                    this.hitActive = true;
+                                    this.hitEffect.restart();
+                                    this.lockX = enemies[i].posX;
+                                    // The hit effect is moved up so it does not extend past
+                                    // mapBottom.
+                                    if(enemies[i].posY + Ball.hitHeight > GameConfig.mapBottom) {
+                                        this.lockY = GameConfig.mapBottom - Ball.hitHeight;
+                                    } else {
+                                        this.lockY = enemies[i].posY;
+                                    }
+
+                                    enemies[i].reset();
+                                    break;
+                                case 2:
+                                    heal(graphics, enemies[i].power);
+                                    player.setSwitch(true);
+                                    break;
+                                case 3:
+                                    player.setDead(false);
+                                    takeDamage(graphics, enemies[i].range);
+                                    break;
+                                case 4:
+                                    player.setDead(false);
+                                    takeDamage(graphics, 9);
+                                    break;
+                                case 5:
+                                    player.setSwitch(true);
+                                    break;
+                                case 6:
+                                    this.lockTargetX = enemies[i].posX + enemies[i].width / 2;
+                                    this.lockTargetY = enemies[i].posY + enemies[i].height / 2;
+                                    this.lockX2 = this.lockTargetX;
+                                    this.lockY2 = this.lockTargetY;
+                                    enemies[i].setDying(true);
+                                    this.hitEffect.restart();
+                                    this.hasLockTarget = true;
+                                    break;
+                                case 7:
+                                    player.triggerHit();
+                                    takeDamage(graphics, enemies[i].range);
+                                    break;
+                                case 8:
+                                    addScore(graphics, enemies[i].power * 10);
+                                }
+                            }
+                        }
+
+                        if(this.hasLockTarget && this.updateLockShot(graphics)) {
+                            this.paused = false;
+                            this.hasLockTarget = false;
+                        }
+
+                        if(this.hitActive && this.hitEffect.playAt(graphics, hudImage, this.lockX, this.lockY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+                            this.hitActive = false;
+                        }
+
+                        if(spawnCountdown == 0) {
+                            spawnCountdown = 8;
+                        }
+
+                        int result = player.checkCollision(this.playerBox, this.bonuses);
+                        switch(result) {
+                        case -7:
+                            System.out.println("-7");
+                            this.fireMode = false;
+                            break;
+                        case -6:
+                            this.fireMode = false;
+                            break;
+                        case -5:
+                            this.fireMode = true;
+                            break;
+                        case -4:
+                            player.triggerHit();
+                            break;
+                        case -3:
+                            player.resetPlayer();
+                            player.respawnFlag = true;
+                            break;
+                        case -2:
+                        case -1:
+                            this.hitActive = true;
+                            this.hitEffect.restart();
+                            this.lockX = player.posX;
+                            if(player.posY + Ball.hitHeight > GameConfig.mapBottom) {
+                                this.lockY = GameConfig.mapBottom - Ball.hitHeight;
+                            } else {
+                                this.lockY = player.posY;
+                            }
+
+                            this.fireMode = false;
+                            break;
+                        case 2:
+                            this.playerSpawnData[0][0] = 0;
+                            this.playerSpawnData[0][1] = 48;
+                            this.playerSpawnData[0][2] = 2;
+                            if(this.playerRespawn) {
+                                // randomInt(4) + 1 gives a phase from 1 to 4. Phases 1..3 set a
+                                // player timer flag, and phase 4 instead adds 500 points.
+                                this.scrollPhase = randomInt(4) + 1;
+                                this.scrollX = this.playerSprite.posX;
+                                this.scrollSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY - 28);
+                                this.playerBox.setBounds(0, 0, 31, 28);
+                                this.scrollDir = -2;
+                                this.scrollY = GameConfig.menuOffset;
+                                this.playerRespawn = false;
+                            } else if(this.scrollPhase > 0) {
+                                this.scrollSprite.update();
+                                this.playerBox.setBounds(0, 0, 0, 0);
+                                if(this.scrollPhase < 4) {
+                                    player.setTimerFlag(this.scrollPhase);
+                                    drawBottomHud(graphics);
+                                } else {
+                                    distanceCounter.addValue(500);
+                                    distanceCounter.drawDigits(graphics, hudImage);
+                                }
+                            }
+                        }
+
+                        // Any negative collision result heals 8 while fireMode is on and otherwise
+                        // costs 9 energy.
+                        if(result < 0) {
+                            if(this.fireMode) {
+                                heal(graphics, 8);
+                            } else {
+                                takeDamage(graphics, 9);
+                            }
+                        }
+
+                        // Losing a life costs one life unless cheat mode is on. At zero lives the
+                        // game goes to the game-over substate, and otherwise the player is reset
+                        // in place at the current level.
+                        if(player.respawnFlag) {
+                            player.respawnFlag = false;
+                            if(!cheatMode) {
+                                bulletCounter.addValue(-1);
+                                bulletCounter.drawDigits(graphics, hudImage);
+                            }
+
+                            if(bulletCounter.getValue() <= 0) {
+                                this.setSubState(7);
+                            } else {
+                                System.out.println("InitFish");
+                                resetGame(false);
+                                drawHealthBar(graphics);
+                                drawBottomHud(graphics);
+                            }
+                        }
+
+                        for(int i = 0; i < this.bonuses.length; ++i) {
+                            if(this.bonuses[i].loaded) {
+                                this.bonuses[i].draw(graphics);
+                            }
+                        }
+
+                        if(redrawFlag) {
+                            drawBottomHud(graphics);
+                            redrawFlag = false;
+                        }
+
+                        this.drawGround(graphics, scrollPos, 0);
+                        this.drawScrollingMap(graphics);
+                        this.updateMapScroll(scrollPos);
+                        player.render(graphics);
+                        frames = new int[][]{{0, 0, 10}};
+                        if(dialogA.playFrames(graphics, dialogImage, (GameConfig.screenWidth - 57) / 2, (GameConfig.screenHeight - 16) / 2, frames, 57, 16) == 1) {
+                            dialogA.stop();
+                        }
+                    }
+                    break;
+                case 5:
+                    if(this.enterState) {
+                        this.soundManager.flush();
+                        OptionsScreen.logDebug(upMusicPath);
+                        this.popup.reset();
+                        this.popup.queueRect(62, 67, 0, 0, 57, 16);
+                        this.popup.queuePause(300);
+                        this.popup.queueRect(64, 86, 0, 17, 11, 7);
+                        this.popup.queueRect(91, 90, 25, 16, 7, 7);
+                        this.popup.queueText(this.ammoCounter.originX, this.ammoCounter.originY, "" + player.bonesLeft, 0);
+                        this.popup.queuePause(100);
+                        this.popup.queueRect(66, 105, 32, 16, 16, 13);
+                        this.popup.queueRect(91, 109, 25, 16, 7, 7);
+                        this.popup.queueText(this.killCounter.originX, this.killCounter.originY, "" + kills, 0);
+                        this.popup.queuePause(100);
+                        this.popup.stop();
+                        this.ammoCounter.setRange(0, player.bonesLeft, -1);
+                        this.killCounter.setRange(0, kills, -1);
+                        // Each remaining bone and each kill is worth 12 points. count is forced to
+                        // at least 1 so the step division cannot fail. For example, 30 bones and 5
+                        // kills give a bonus of 420 added in steps of 12. With neither, the bonus
+                        // is 0.
+                        int bonus = player.bonesLeft * 12 + kills * 12;
+                        int count = player.bonesLeft + kills;
+                        if(count == 0) {
+                            count = 1;
+                        }
+
+                        int step = bonus / count;
+                        this.progressBar.setRange(distanceCounter.getValue(), distanceCounter.getValue() + bonus, step);
+                        distanceCounter.setRange(distanceCounter.getValue(), distanceCounter.getValue() + bonus, step);
+                    }
+
+                    if(this.updateState) {
+                        this.updateState = false;
+                        // When the tally popup finishes, the next map loads. After map 7 the game
+                        // goes to the credits state instead, so maps data0 to data7 are played.
+                        if(this.popup.runStep(this.frameDelta, 3, 3)) {
+                            ++mapId;
+                            System.out.println("mapID  " + mapId);
+                            if(mapId > 7) {
+                                this.setState(13);
+                                mapId = 0;
+                            } else {
+                                this.loadMap(mapId);
+                                this.setSubState(1);
+                            }
+                        }
+
+                        if(!this.popup.dirty) {
+                            boolean countersDone = false;
+                            boolean progressDone = false;
+                            boolean scoreDone = false;
+                            if(this.ammoCounter.update((long)this.frameDelta, 0) && this.killCounter.update((long)this.frameDelta, 0)) {
+                                countersDone = true;
+                            }
+
+                            if(this.progressBar.update((long)this.frameDelta, 0)) {
+                                progressDone = true;
+                            }
+
+                            if(distanceCounter.update((long)this.frameDelta, 0)) {
+                                scoreDone = true;
+                            }
+
+                            // The popup is restarted only once every counter has reached its
+                            // target.
+                            if(countersDone && progressDone && scoreDone) {
+                                this.popup.start();
+                            }
+                        }
+
+                        this.popup.paint(graphics, popupImage);
+                        if(!this.popup.dirty) {
+                            this.ammoCounter.draw(graphics);
+                            this.killCounter.draw(graphics);
+                            this.progressBar.draw(graphics);
+                            distanceCounter.drawDigits(graphics, hudImage);
+                        }
+                    }
+                    break;
+                case 7:
+                    if(this.enterState) {
+                        this.soundManager.flush();
+                        OptionsScreen.logDebug(gameOverMusicPath);
+                        this.buttonGroup.setPosition(45, 20);
+                        ClipDrawer.loadedCount = 0;
+                        ClipDrawer.drawCount = 0;
+                    }
+
+                    this.drawScene(graphics, 0, 0);
+                    this.drawGround(graphics, 0, 0);
+                    frames = new int[][]{{0, 0, 1}};
+                    if(this.menuPhase == 0 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 93, 0, 15) >= 2) {
+                        this.menuPhase = 1;
+                    }
+
+                    if(this.menuPhase == 1 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 90, 0, -1) >= 2) {
+                        this.menuPhase = 2;
+                    }
+
+                    if(this.menuPhase >= 2 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 93, 0, 1) >= 2) {
+                        this.menuPhase = 3;
+                    }
+
+                    // After the game-over animation and a delay, the game goes to the credits if
+                    // lives remain. Otherwise it goes to name entry if the score qualifies, or
+                    // back to the main menu.
+                    if(this.menuPhase == 3 && this.timerExpired(GameConfig.spawnIntervalB)) {
+                        this.menuPhase = 0;
+                        this.buttonGroup.update();
+                        if(bulletCounter.getValue() > 0) {
+                            this.setState(13);
+                        } else if(levelManager.addScore(distanceCounter)) {
+                            this.setState(12);
+                        } else {
+                            this.setState(3);
+                        }
+                    }
+                }
+
+                // enterState and updateState are cleared after each gameplay paint. When
+                // setSubState ran during this paint, they are kept so the new substate sees them
+                // as true on the next paint.
+                if(!stateChanged) {
+                    this.enterState = false;
+                    this.updateState = false;
+                    pendingKey = 999;
+                } else {
+                    stateChanged = false;
+                }
+                break;
+            case 6:
+                if(this.frameReady) {
+                    this.soundManager.paint(graphics);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53:
+                        this.setState(3);
+                        break;
+                    case -4:
+                    case 54:
+                        this.soundManager.changeOption(1);
+                        break;
+                    case -3:
+                    case 52:
+                        this.soundManager.changeOption(0);
+                        break;
+                    case -2:
+                    case -1:
+                    case 50:
+                    case 56:
+                        this.soundManager.changeOption(2);
+                    }
+
+                    pendingKey = 999;
+                }
+                break;
+            case 7:
+                if(this.firstFrame) {
+                    this.firstFrame = false;
+                    levelManager.paintTable(graphics, mapBg, mapOverlay);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53:
+                        this.splash = null;
+                        this.setState(3);
+                    }
+
+                    pendingKey = 999;
+                }
+                break;
+            case 8:
+                if(this.firstFrame) {
+                    this.splash = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                    this.splash.setItems(GameConfig.infoLines);
+                }
+
+                if(this.frameReady) {
+                    this.splash.draw(graphics);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53:
+                        this.splash = null;
+                        this.setState(3);
+                        break;
+                    case -2:
+                    case 56:
+                        ScrollMenu.nextPage();
+                        break;
+                    case -1:
+                    case 50:
+                        ScrollMenu.prevPage();
+                    }
+
+                    pendingKey = 999;
+                }
+                break;
+            case 9:
+                if(this.soundManager != null) {
+                    this.soundManager.saveOptions();
+                }
+
+                if(levelManager != null) {
+                    levelManager.saveRecords();
+                }
+
+                this.midlet.exit();
+                break;
+            case 10:
+                if(this.frameReady) {
+                    this.soundManager.flush();
+                    this.musicSwitch = true;
+                    this.optionMenu.paint(graphics);
+                    // The menu is drawn over the gameplay HUD, so the HUD is repainted once play
+                    // resumes. frameReady is cleared so the menu is painted only once until a key
+                    // arrives.
+                    needsMapRedraw = true;
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 186, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 186, 70, 0, 34, 13);
+                    this.frameReady = false;
+                }
+
+                if(pendingKey != 999) {
+                    // Key sequence 3-7-3-6 in the pause menu toggles cheat mode
+                    keyHistory[keyIndex] = pendingKey;
+                    if(keyHistory[0] == 51 && keyHistory[1] == 55 && keyHistory[2] == 51 && keyHistory[3] == 54) {
+                        if(cheatMode) {
+                            cheatMode = false;
+                        } else {
+                            cheatMode = true;
+                        }
+                    }
+
+                    System.out.println("key_press " + pendingKey + " getKey[0] " + keyHistory[0] + " getKey[1] " + keyHistory[1] + " getKey[2] " + keyHistory[2] + " getKey[3] " + keyHistory[3]);
+                    // keyIndex wraps within 0..3, so keyHistory holds the last four keys in ring
+                    // order. Selecting a menu entry resets it to 0.
+                    ++keyIndex;
+                    if(keyIndex >= 4) {
+                        keyIndex = 0;
+                    }
+
+                    switch(pendingKey) {
+                    case -7:
+                        this.enterState = true;
+                        this.setState(5);
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        keyIndex = 0;
+                        // The values handled here match optionIcons: -1 toggles sound, 3 returns
+                        // to the main menu, 5 resumes, and 11 shows help.
+                        switch(this.optionMenu.selectedValue()) {
+                        case -1:
+                            OptionsScreen.optionIndex[0] = 1 - OptionsScreen.optionIndex[0];
+                            if(OptionsScreen.optionIndex[0] == 1) {
+                                this.soundManager.flush();
+                                this.optionItems[2] = "\u58f0\u97f3:\u5173\u95ed";
+                            } else {
+                                this.optionItems[2] = "\u58f0\u97f3:\u6253\u5f00";
+                            }
+                            break;
+                        case 3:
+                            this.soundManager.flush();
+                            this.setState(3);
+                            this.subState = 0;
+                            needsMapRedraw = false;
+                            break;
+                        case 5:
+                            keyIndex = 0;
+                            this.enterState = true;
+                            this.setState(5);
+                            break;
+                        case 11:
+                            keyIndex = 0;
+                            this.setState(11);
+                        }
+                        break;
+                    case -2:
+                    case 56:
+                        this.optionMenu.next();
+                        break;
+                    case -1:
+                    case 50:
+                        this.optionMenu.previous();
+                    }
+
+                    this.optionMenu.paint(graphics);
+                    pendingKey = 999;
+                }
+                break;
+            case 11:
+                if(this.firstFrame) {
+                    ClipDrawer.drawImageRegion(graphics, titleImage, 0, 0, 0, 0, 176, 208);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                    this.firstFrame = false;
+                }
+
+                if(pendingKey != 999) {
+                    this.setState(10);
+                }
+                break;
+            case 12:
+                if(this.frameReady) {
+                    levelManager.paintResult(graphics, mapBg, mapOverlay, distanceCounter);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -7:
+                        levelManager.onFull();
+                        this.setState(7);
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        if(levelManager.confirmEntry() == 27) {
+                            this.setState(7);
+                        }
+                        break;
+                    case -4:
+                    case 54:
+                        levelManager.moveRight();
+                        break;
+                    case -3:
+                    case 52:
+                        levelManager.moveLeft();
+                        break;
+                    case -2:
+                    case 56:
+                        levelManager.moveDown();
+                        break;
+                    case -1:
+                    case 50:
+                        levelManager.moveUp();
+                    }
+
+                    pendingKey = 999;
+                }
+                break;
+            case 13:
+                if(this.firstFrame) {
+                    this.splash = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                    this.splash.setItems(GameConfig.creditLines);
+                    OptionsScreen.logInfo(bgMusicPath);
+                    this.firstFrame = false;
+                }
+
+                this.splash.animate(graphics, this.frameDelta);
+                ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
+                // Confirm keys only mark the scroll as finished. The exit still waits
+                // GameConfig.spawnIntervalC.
+                if(ScrollMenu.atEnd && this.timerExpired(GameConfig.spawnIntervalC)) {
+                    this.soundManager.flush();
+                    if(levelManager.addScore(distanceCounter)) {
+                        this.setState(12);
+                    } else {
+                        this.setState(3);
+                    }
+                }
+
+                if(pendingKey != 999) {
+                    switch(pendingKey) {
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53:
+                        ScrollMenu.atEnd = true;
+                    }
+
+                    pendingKey = 999;
+                }
+                break;
+            case 14:
+                // Gameplay images load only once. A later game finds fishImage already set and
+                // skips this step.
+                if(fishImage == null) {
+                    fishImage = this.loadImageAt(14024L);
+                    fishBigImage = this.loadImageAt(27498L);
+                    fishSmallImage = this.loadImageAt(1154L);
+                    coinImage = this.loadImageAt(7523L);
+                    bombImage = this.loadImageAt(8242L);
+                    trapImage = this.loadImageAt(22935L);
+                    blinkImage = this.loadImageAt(2287L);
+                    gemImage = this.loadImageAt(6780L);
+                    logoImage = this.loadImageAt(15167L);
+                    digitImages[0] = this.loadImageAt(25262L);
+                    digitImages[1] = this.loadImageAt(24585L);
+                    digitImages[2] = this.loadImageAt(23704L);
+                    playerFrames[0] = this.loadImageAt(27145L);
+                    playerFrames[1] = this.loadImageAt(26526L);
+                    playerFrames[2] = this.loadImageAt(25757L);
+                }
+
+                this.setState(5);
+                // Energy and substate are set after setState so that the new game starts from
+                // substate 0.
+                energy = 10;
+                this.setSubState(0);
+                break;
+            case 15:
+                if(this.firstFrame) {
+                    ClipDrawer.drawImageRegion(graphics, titleImage, 0, 0, 0, 0, 176, 208);
+                    ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
+                    this.firstFrame = false;
+                }
+
+                // The title screen waits 15.5 seconds or for any key, then goes to the loading
+                // screen.
+                if(this.timerExpired(15500)) {
+                    this.setState(4);
+                }
+
+                if(pendingKey != 999) {
+                    this.setState(4);
+                }
+            }
+
+            // A pending sound refresh always ends in the pause menu, whatever state was drawn this
+            // frame.
+            if(soundDirty) {
+                soundDirty = false;
+                this.setState(10);
+            }
+
+            // Game logic is gated by time rather than frames. frameReady and updateState turn true
+            // only after GameConfig.startCount milliseconds of frameDelta have built up. Right
+            // after setState the tick is skipped, so firstFrame is still true for the new state's
+            // first paint.
+            if(!skipTick) {
+                this.firstFrame = false;
+                this.frameReady = false;
+                this.stateElapsed += this.frameDelta;
+                if(this.stateElapsed >= GameConfig.startCount) {
+                    this.frameReady = true;
+                    this.updateState = true;
+                    this.stateElapsed = 0;
+                }
+            } else {
+                skipTick = false;
+            }
+        } catch (Exception e) {
+            System.out.println("paint" + e);
+        }
+
+    }
+
+    /**
+     * Plays the hit effect five times, each at a spot jittered around the locked target. It
+     * returns true only after the fifth play, and the caller then unpauses scrolling.
+     */
+    private boolean updateLockShot(Graphics graphics) {
+        if(this.lockCount == 2) {
+            for(int i = 0; i < enemies.length; ++i) {
+                ;
+            }
+        }
+
+        if(this.lockCount < 5) {
+            if(this.lockX2 + Ball.hitHeight > GameConfig.mapBottom) {
+                this.lockX2 = GameConfig.mapBottom - Ball.hitHeight;
+            }
+
+            if(this.hitEffect.playAt(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+                ++this.lockCount;
+                // randomInt(2) - 1 is -1 or 0, so each jitter is either -10 or 0 pixels, never
+                // positive.
+                this.lockX2 = this.lockTargetX + (randomInt(2) - 1) * 10;
+                this.lockY2 = this.lockTargetY + (randomInt(2) - 1) * 10;
+                this.hitEffect.restart();
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * pendingKey is a one-shot press that paint consumes and then resets to 999. heldKey stays set
+     * until release and drives continuous movement. Only the most recent key is kept.
+     */
+    public void keyPressed(int keyCode) {
+        this.getGameAction(keyCode);
+        if(keyCode == -6) {
+            int code = -6;
+        }
+
+        if(keyCode == -7) {
+            int code = -7;
+        }
+
+        System.out.println("aKeyCode  " + keyCode);
+        pendingKey = keyCode;
+        heldKey = keyCode;
+    }
+
+    public void keyReleased(int keyCode) {
+        heldKey = 999;
+    }
+
+    /**
+     * pendingKey is cleared here so the key that caused the change is not handled again by the new
+     * state. The timer and tick counters restart, so timerExpired measures from entry into the new
+     * state.
+     */
+    public void setState(int newState) {
+        int fromGroup = -1;
+        int toGroup = -1;
+        pendingKey = 999;
+
+        int group;
+        int entry;
+        for(group = 0; group < stateGroups.length; ++group) {
+            for(entry = 0; entry < stateGroups[group].length; ++entry) {
+                if(this.gameState == stateGroups[group][entry]) {
+                    fromGroup = group;
+                }
+
+                if(newState == stateGroups[group][entry]) {
+                    toGroup = group;
+                }
+
+                if(fromGroup != -1 && toGroup != -1) {
+                    break;
+                }
+            }
+
+            if(fromGroup != -1 && toGroup != -1) {
+                break;
+            }
+        }
+
+        this.firstFrame = true;
+        this.frameReady = true;
+        this.stateTimer = 0L;
+        this.stateElapsed = 0;
+        skipTick = true;
+        this.gameState = newState;
+    }
+
+    public void setSubState(int subState) {
+        this.enterState = true;
+        this.updateState = true;
+        stateChanged = true;
+        this.subState = subState;
+        System.out.println("gameState=" + this.subState);
+    }
+
+    /**
+     * Adds this frame's delta on each call, so it must be called exactly once per paint for the
+     * delay to be in milliseconds. It fires strictly after the duration and then restarts from
+     * zero.
+     */
+    public boolean timerExpired(int duration) {
+        this.stateTimer += (long)this.frameDelta;
+        if(this.stateTimer > (long)duration) {
+            this.stateTimer = 0L;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Shifting left then unsigned right clears the sign bit, so the result is never negative. For
+     * example, nextInt() of -5 becomes 2147483643, which modulo 3 is 0. bound must be positive.
+     */
+    public static int randomInt(int bound) {
+        return (random.nextInt() << 1 >>> 1) % bound;
+    }
+
+    public synchronized void stopThread() {
+        this.gameThread = null;
+    }
+
+    /**
+     * Adds points and redraws the score. Crossing the next entry of GameConfig.scoreThresholds
+     * grants one extra life unless cheat mode is on. At most one threshold is taken per call.
+     */
+    private static void addScore(Graphics graphics, int points) {
+        distanceCounter.addValue(points);
+        distanceCounter.drawDigits(graphics, hudImage);
+        System.out.println("calculateScore");
+        if(levelManager.qualifies(distanceCounter)) {
+            dialogA.start();
+        }
+
+        if(levelsRemain && distanceCounter.getValue() >= GameConfig.scoreThresholds[scoreLevel]) {
+            ++scoreLevel;
+            // After the last threshold, scoreLevel goes back to 0 so the array index stays valid,
+            // and levelsRemain stops any further bonus lives.
+            if(scoreLevel >= GameConfig.scoreThresholds.length) {
+                levelsRemain = false;
+                scoreLevel = 0;
+            }
+
+            if(!cheatMode) {
+                bulletCounter.addValue(1);
+                bulletCounter.drawDigits(graphics, hudImage);
+            }
+        }
+
+    }
+
+    /**
+     * Paints three 16-pixel colour bands from one row of levelColors. The row is the scoreCounter
+     * value clamped to the last row, and the shade within the row is colorOffset plus the band
+     * index, clamped to the last entry.
+     */
+    public void drawSkyGradient(Graphics graphics, int top) {
+        int bandHeight = 16;
+        int bandCount = 3;
+        int palette = scoreCounter.getValue();
+        if(palette >= levelColors.length - 1) {
+            palette = levelColors.length - 1;
+        }
+
+        for(int band = 0; band < bandCount; ++band) {
+            int shade = this.colorOffset + band;
+            if(shade > levelColors[palette].length - 1) {
+                shade = levelColors[palette].length - 1;
+            }
+
+            graphics.setClip(0, top + band * bandHeight, GameConfig.screenWidth, (band + 1) * bandHeight);
+            graphics.setColor(levelColors[palette][shade]);
+            graphics.fillRect(0, top + band * bandHeight, GameConfig.screenWidth, (band + 1) * bandHeight);
+        }
+    }
+
+    /**
+     * Parallax: the grass layer moves 1/20 of the scroll and the clouds 1/5. For example,
+     * scrollPos -400 shifts the grass by -20 and the clouds by -80. Each loop starts at the tile
+     * the shift has moved off screen and draws three extra tiles so the right edge never shows a
+     * gap.
+     */
+    public void drawScene(Graphics graphics, int offsetX, int offsetY) {
+        this.drawSkyGradient(graphics, 20);
+        this.bgScroller.playFrames(graphics, bgPattern, 0, 74, new int[][]{{0, 0, 20}, {0, 73, 20}}, GameConfig.modeWidthB, 73);
+        int grassShift = offsetX / 20;
+        int cloudShift = offsetX / 5;
+        int verticalShift = offsetY / 8;
+
+        int tile;
+        for(tile = -grassShift / GameConfig.modeWidthC; tile < GameConfig.screenWidth / GameConfig.modeWidthC + 3 - grassShift / GameConfig.modeWidthC; ++tile) {
+            ClipDrawer.drawImageRegionClipped(graphics, grass, (tile - 1) * GameConfig.modeWidthC + grassShift, 40 + verticalShift, 0, 0, GameConfig.modeWidthC, 34, 0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 100);
+        }
+
+        for(tile = -cloudShift / 109; tile < GameConfig.screenWidth / 109 + 3 - cloudShift / 109; ++tile) {
+            ClipDrawer.drawImageRegionClipped(graphics, cloudImage, (tile - 1) * 109 + cloudShift, 22, 0, 0, 109, 15, 0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 100);
+        }
+
+        graphics.setClip(0, GameConfig.modeHeightA - 14, GameConfig.screenWidth, 44);
+        graphics.setColor(277164);
+        graphics.fillRect(0, GameConfig.modeHeightA - 14, GameConfig.screenWidth, 44);
+    }
+
+    public void drawGround(Graphics graphics, int offsetX, int offsetY) {
+        int shiftX = offsetX;
+        int shiftY = offsetY;
+
+        // The ground moves at the full scroll speed, with the same "three spare tiles" coverage as
+        // drawScene.
+        for(int tile = -shiftX / GameConfig.modeWidthA; tile < GameConfig.screenWidth / GameConfig.modeWidthA + 3 - shiftX / GameConfig.modeWidthA; ++tile) {
+            this.bgScrollerTwo.playFrames(graphics, bgStripe, (tile - 1) * GameConfig.modeWidthA + shiftX, GameConfig.modeHeightA + shiftY, new int[][]{{0, 0, 30}, {0, 32, 30}}, GameConfig.modeWidthA, 32);
+        }
+
+    }
+
+    private void drawTopHud(Graphics graphics) {
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, 20);
+        // Clears the top 20 and bottom 24 rows that hold the HUD.
+        graphics.fillRect(0, 184, GameConfig.screenWidth, 24);
+        ClipDrawer.drawImageRegion(graphics, hudImage, 100, 6, 0, 15, 25, 8);
+        // The level shown on the HUD is mapId + 1, so maps 0..7 appear as levels 1..8.
+        scoreCounter.setValue(mapId + 1);
+        scoreCounter.drawDigits(graphics, hudImage);
+        distanceCounter.setPosition(6, 6);
+        distanceCounter.drawDigits(graphics, hudImage);
+    }
+
+    private static void drawHealthBar(Graphics graphics) {
+        graphics.setClip(102, 8, 20, 4);
+        graphics.setColor(16777215);
+        graphics.fillRect(102, 8, 20, 4);
+        graphics.setColor(13382400);
+        // The bar is 20 pixels wide for energy 0..50. Multiplying before dividing keeps the
+        // integer result exact, so energy 10 gives 4 pixels.
+        graphics.fillRect(102, 8, 20 * energy / 50, 4);
+        ClipDrawer.drawImageRegion(graphics, hudImage, 135, 6, 60, 26, 18, 8);
+        scoreCounter.setRange(mapId + 1, 99, 1);
+        scoreCounter.drawDigits(graphics, hudImage);
+        if(!cheatMode) {
+            ClipDrawer.drawImageRegion(graphics, hudImage, 77, 5, 25, 11, 14, 13);
+            bulletCounter.drawDigits(graphics, hudImage);
+        }
+
+    }
+
+    private static void drawBottomHud(Graphics graphics) {
+        graphics.setClip(0, 184, GameConfig.screenWidth, 24);
+        graphics.setColor(0);
+        graphics.fillRect(0, 184, GameConfig.screenWidth, 24);
+        ClipDrawer.drawImageRegion(graphics, hudImage, 63, 196, 0, 15, 25, 8);
+        switch(weaponType) {
+        case 0:
+            ClipDrawer.drawImageRegion(graphics, hudImage, 45, 196, 51, 2, 11, 7);
+            break;
+        case 1:
+            ClipDrawer.drawImageRegion(graphics, hudImage, 44, 194, 39, 11, 12, 11);
+            break;
+        case 2:
+            ClipDrawer.drawImageRegion(graphics, hudImage, 44, 194, 51, 11, 12, 11);
+            break;
+        case 3:
+            ClipDrawer.drawImageRegion(graphics, hudImage, 44, 194, 63, 11, 12, 11);
+        }
+
+        graphics.setClip(65, 198, 20, 4);
+        graphics.setColor(16777215);
+        graphics.fillRect(65, 198, 20, 4);
+        graphics.setColor(13382400);
+        int maximum = 0;
+        int current = 0;
+        switch(weaponType) {
+        case 0:
+            maximum = 50;
+            current = player.bonesLeft;
+            break;
+        case 1:
+            maximum = GameConfig.timeLimitA;
+            current = GameConfig.timeLimitA - player.bonusTimer;
+            break;
+        case 2:
+            maximum = 1;
+            current = 0;
+            break;
+        case 3:
+            maximum = GameConfig.timeLimitG;
+            current = GameConfig.timeLimitG - player.flyTimer;
+        }
+
+        // The width is 20 * current / maximum. For example, 30 bones of 50 gives 12 pixels.
+        // weaponType must be 0..3, otherwise maximum stays 0 and the division throws.
+        graphics.fillRect(65, 198, 20 * current / maximum, 4);
+        if(player.bonusTimer > 0) {
+            ClipDrawer.drawImageRegion(graphics, hudImage, 89, 192, 39, 11, 12, 12);
+        }
+
+        if(player.bonusFlag > 0) {
+            ClipDrawer.drawImageRegion(graphics, hudImage, 101, 192, 51, 11, 12, 12);
+        }
+
+        if(player.flyTimer > 0) {
+            ClipDrawer.drawImageRegion(graphics, hudImage, 113, 192, 63, 11, 12, 12);
+        }
+
+        ClipDrawer.drawImageRegion(graphics, softKeyImage, 3, 194, 35, 0, 34, 13);
+    }
+
+    /**
+     * Runs once per gameplay tick. While not paused it spawns whatever the map stream schedules.
+     * While paused it spawns random enemies instead.
+     */
+    private void updateMapScroll(int position) {
+        if(!this.paused) {
+            if(this.mapRow == -1) {
+                this.setSubState(5);
+                return;
+            }
+
+            // An entry fires once the scroll has gone past its offset plus 200 pixels per wrap.
+            // For example, offset 40 with one wrap fires when scrollPos drops below -240. Because
+            // mapTile starts at -1, the first crossing spawns nothing and only reads the first
+            // entry.
+            if(-position > this.mapOffset + this.mapWrapCount * 200) {
+                switch(this.mapTile) {
+                case 0:
+                case 1:
+                case 31:
+                case 36:
+                case 37:
+                case 38:
+                case 45:
+                    if(this.mapRow < GameConfig.menuOffset) {
+                        this.mapRow = GameConfig.menuOffset;
+                    }
+
+                    System.out.println("mapRol  " + this.mapTile + "   mapY " + this.mapRow);
+                    this.spawnEnemy(this.mapTile, this.mapRow);
+                    break;
+                case 17:
+                    this.resetPlayerPosition();
+                    break;
+                case 100:
+                case 101:
+                case 102:
+                case 103:
+                case 104:
+                    this.spawnBonus(this.mapTile);
+                }
+
+                this.readMapEntry();
+                // Tiles 36..44 switch to boss music. The music changes only on the first such
+                // tile, since bossMode stays set until loadMap clears it.
+                if(this.mapTile > 35 && this.mapTile < 45) {
+                    if(!this.bossMode) {
+                        this.soundManager.flush();
+                        this.musicSwitch = true;
+                    }
+
+                    this.bossMode = true;
+                }
+            }
+        } else {
+            // A random spawn is attempted every 66 paused ticks.
+            ++this.bossCounter;
+            if(this.bossCounter > 65) {
+                this.bossCounter = 0;
+                // The chance of this branch is mapId/13, and it then spawns only one time in (10 -
+                // mapId). For map 7 that is 7/13 and then 1/3. mapId must stay below 10 or
+                // randomInt gets a bound of zero or less.
+                if(randomInt(13) < mapId) {
+                    if(randomInt(10 - mapId) == 0) {
+                        this.spawnEnemy(0, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                    }
+                } else {
+                    // Values 0 and 2 both give type 1, so type 1 spawns twice as often as type 31.
+                    switch(randomInt(3)) {
+                    case 0:
+                    case 2:
+                        this.spawnEnemy(1, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                        break;
+                    case 1:
+                        this.spawnEnemy(31, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Uses the first free enemy slot, where type -1 marks a free slot. When all eight slots are
+     * busy the spawn is dropped. Types above 35 other than 45 are flying: they pause map
+     * scrolling, reset the lock sequence, and start 50 pixels further off screen.
+     */
+    private void spawnEnemy(int type, int y) {
+        for(int i = 0; i < enemies.length; ++i) {
+            if(enemies[i].type == -1 && type > -1) {
+                if(type > 35 && type != 45) {
+                    enemies[i].flying = true;
+                    this.paused = true;
+                    this.lockCount = 0;
+                    this.hasLockTarget = false;
+                    enemies[i].setType(type, mapId);
+                    enemies[i].setImage(type);
+                    enemies[i].setPosition(GameConfig.screenWidth + 50, y);
+                } else {
+                    enemies[i].setType(type, mapId);
+                    enemies[i].setImage(type);
+                    enemies[i].setPosition(GameConfig.screenWidth, y);
+                }
+                break;
+            }
+        }
+
+    }
+
+    // Each image in the packed resource file is stored as a 4-byte big-endian length followed by the image data
+    public Image loadImageAt(long offset) {
+        // The stream is reopened on every call, so offset is always counted from the start of the
+        // file. On any read error this returns null.
+        InputStream stream = null;
+
+        byte[] data = null;
+        try {
+            stream = this.getClass().getResourceAsStream("/erdo.bin");
+            stream.skip(offset);
+            int length = (stream.read() & 255) << 24 | (stream.read() & 255) << 16 | (stream.read() & 255) << 8 | stream.read() & 255;
+            data = new byte[length];
+            stream.read(data, 0, data.length);
+            stream.close();
+            stream = null;
+            System.gc();
+        } catch (Exception e) {
+            data = null;
+            stream = null;
+            System.out.println("read image " + offset);
+            e.printStackTrace();
+            System.gc();
+            return null;
+        }
+        return Image.createImage(data, 0, data.length);
+    }
+
+    private void resetPlayerPosition() {
+        this.scrollPhase = 0;
+        this.playerRespawn = true;
+        this.playerSpawnData[0][0] = 35;
+        this.playerSpawnData[0][1] = 48;
+        this.playerSpawnData[0][2] = 2;
+        this.playerSprite.setPosition(this.playerX0, this.playerY0);
+        this.playerBox.setBounds(this.playerX0, this.playerY0, this.playerW, this.playerH);
+    }
+
+    /**
+     * The pickup slides left until it passes x = -40. When scrollPhase is nonzero, a tile from
+     * scrollTile rises and then falls to mapBottom - 28. Its row in the image is 28 pixels times
+     * (scrollPhase - 1), so phases 1..4 use rows at 0, 28, 56 and 84.
+     */
+    private void drawScrollingMap(Graphics graphics) {
+        if(this.playerSprite.posX > -40) {
+            this.playerSprite.moveAndCollide(graphics, playerFrames[2], this.playerSpawnData, this.playerW, this.playerH, -41, this.playerY0, -1, 0);
+            if(this.scrollPhase == 0) {
+                this.playerBox.setPosition(this.playerSprite.posX, this.playerSprite.posY);
+            }
+        }
+
+        if(this.scrollPhase > 0) {
+            this.scrollSpawnData[0][1] = 28 * (this.scrollPhase - 1);
+            if(this.scrollSprite.moveAndCollide(graphics, scrollTile, this.scrollSpawnData, 31, 28, this.scrollX, this.scrollY, 0, this.scrollDir) > 1) {
+                this.scrollDir = 1;
+                this.scrollSprite.setPosition(this.scrollX, this.scrollY);
+                this.scrollY = GameConfig.mapBottom - 28;
+                this.playerBox.setPosition(this.scrollSprite.posX, this.scrollSprite.posY);
+            }
+
+            if(this.scrollY == GameConfig.mapBottom - 28) {
+                this.playerBox.setPosition(this.scrollSprite.posX, this.scrollSprite.posY);
+            }
+
+            if(this.scrollSprite.posY == GameConfig.mapBottom - 28) {
+                this.scrollPhase = 0;
+                this.playerBox.setBounds(0, 0, 0, 0);
+            }
+        }
+
+    }
+
+    /**
+     * Fills the first unloaded bonus slot. With both slots in use the bonus is dropped.
+     */
+    private void spawnBonus(int type) {
+        for(int i = 0; i < this.bonuses.length; ++i) {
+            if(!this.bonuses[i].loaded) {
+                this.bonuses[i].setType(type, this.mapOffset, this.mapRow, mapId);
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * With keepLevel true, the player keeps the level, loses any bones in flight, and is topped up
+     * to at least 30 bones. With false, everything resets to the start of a new game: level 1,
+     * energy 10, 30 bones, weapon 0 and no timers.
+     */
+    private void resetGame(boolean keepLevel) {
+        player.setPosition(-1, 110);
+        player.setState(-1);
+        player.animating = true;
+        player.effectSprite.update();
+        player.anim = 0;
+        if(keepLevel) {
+            player.setLevel(player.level);
+
+            for(int i = 0; i < player.bones.length; ++i) {
+                if(player.bones[i] != null) {
+                    player.bones[i] = null;
+                }
+            }
+
+            if(player.bonesLeft < 30) {
+                player.bonesLeft = 30;
+            }
+        } else {
+            weaponType = 0;
+            player.setLevel(1);
+            energy = 10;
+            player.flyTimer = 0;
+            player.bonusTimer = 0;
+            player.bonusFlag = 0;
+            player.bonesLeft = 30;
+        }
+
+    }
+
+    /**
+     * The energy bar and HUD are redrawn before energy is clamped. At 0 or below the player dies.
+     * Otherwise the player drops a level once energy falls to 10 below the threshold that was
+     * needed to reach the current level. For example, at level 3, energy 45 minus 9 leaves 36,
+     * which is at most 50 - 10, so the player drops to level 2.
+     */
+    public static void takeDamage(Graphics graphics, int amount) {
+        energy -= amount;
+        drawBottomHud(graphics);
+        drawHealthBar(graphics);
+        if(energy <= 0) {
+            energy = 0;
+            player.setDead(true);
+        } else if(player.level > 1 && energy <= levelThresholds[player.level - 2] - 10) {
+            --player.level;
+            player.setLevel(player.level);
+            player.setDead(false);
+        } else {
+            player.setDead(false);
+        }
+
+    }
+
+    /**
+     * Energy is capped at 50, and each heal also scores amount * 10 points, adds amount / 2 bones
+     * (capped at 50) and counts one kill. Level 1 goes up at energy 25 and level 2 at energy 50.
+     * The level < 3 check keeps the threshold index in range.
+     */
+    public static void heal(Graphics graphics, int amount) {
+        energy += amount;
+        if(energy > 50) {
+            energy = 50;
+        }
+
+        addScore(graphics, amount * 10);
+        player.bonesLeft += amount / 2;
+        if(player.bonesLeft > 50) {
+            player.bonesLeft = 50;
+        }
+
+        ++kills;
+        if(player.level < 3 && energy >= levelThresholds[player.level - 1]) {
+            ++player.level;
+            player.setLevel(player.level);
+        }
+
+        drawHealthBar(graphics);
+    }
+
+    /**
+     * Resets all per-map state, reopens the map stream, and recreates the eight enemy slots as
+     * free (type -1) and both bonus slots. The boolean result reports whether this setup
+     * succeeded.
+     */
+    private boolean loadMap(int mapIndex) {
+        this.lockY = 0;
+        this.lockX = 0;
+        this.mapOffset = 0;
+        kills = 0;
+        this.mapTile = -1;
+        this.mapRow = 0;
+        this.mapWrapCount = 0;
+        scrollPos = 0;
+        this.playerSprite.posX = -40;
+        this.hitActive = false;
+        this.playerRespawn = false;
+        this.paused = false;
+        redrawFlag = false;
+        this.bossMode = false;
+        this.musicSwitch = true;
+        this.scrollSprite.update();
+
+        // On the first load mapStream is still null. The exception from close is caught and only
+        // logged.
+        try {
+            this.mapStream.close();
+        } catch (Exception e) {
+            System.out.println("Close error in initGame");
+        }
+
+        String fileName = "/data" + mapIndex + ".dat";
+        System.out.println("filename = " + fileName);
+
+        try {
+            this.mapStream = this.getClass().getResourceAsStream(fileName);
+
+            for(int i = 0; i < enemies.length; ++i) {
+                enemies[i] = null;
+                enemies[i] = new Fighter(-1, mapId);
+                enemies[i].reset();
+                enemies[i].setImage(1);
+            }
+
+            this.bonuses[0] = new Turret(0);
+            this.bonuses[1] = new Turret(0);
+            return true;
+        } catch (Exception e) {
+            System.out.println("INIT" + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Reads one 3-byte map entry: a trigger offset (0..255), a row, and a tile code. At end of
+     * stream read() returns -1, so mapRow becomes -1 and updateMapScroll treats that as the end of
+     * the level.
+     */
+    private void readMapEntry() {
+        try {
+            byte[] tileByte = new byte[1];
+            this.mapOffset = this.mapStream.read();
+            this.mapRow = this.mapStream.read();
+            this.mapStream.read(tileByte);
+            // A set high bit moves the entry into the next 200-pixel block
+            if(tileByte[0] >> 7 == -1) {
+                this.mapTile = tileByte[0] & 127;
+                ++this.mapWrapCount;
+            } else {
+                this.mapTile = tileByte[0];
+            }
+        } catch (Exception e) {
+            System.out.println("readmap  " + e.getMessage());
+        }
+
+    }
+}

@@ -152,13 +152,13 @@ public class Fighter
     }
     // These two types get a hitbox two thirds as wide as the sprite: a width of 59 gives 39.
     if ((this.type == 37) || (this.type == 38)) {
-      this.hitBox.set(this.posX + 1, this.posY + 1, 2 * this.width / 3, this.height - 2);
+      this.hitBox.setBounds(this.posX + 1, this.posY + 1, 2 * this.width / 3, this.height - 2);
     } else {
-      this.hitBox.set(this.posX + 1, this.posY + 1, this.width - 2, this.height - 2);
+      this.hitBox.setBounds(this.posX + 1, this.posY + 1, this.width - 2, this.height - 2);
     }
     // Uses the zoneW and zoneH left by the last setPhase(3). The zone is right-aligned to the
     // sprite and centred vertically.
-    this.zoneBox.set(this.posX + this.width - this.zoneW - 1, this.posY - (this.zoneH - this.height) / 2, this.zoneW, this.zoneH);
+    this.zoneBox.setBounds(this.posX + this.width - this.zoneW - 1, this.posY - (this.zoneH - this.height) / 2, this.zoneW, this.zoneH);
     setState(1);
   }
   
@@ -225,11 +225,11 @@ public class Fighter
   private void placeZone()
   {
     // Keeps the 1-pixel inset the hitbox was sized with.
-    this.hitBox.moveTo(this.posX + 1, this.posY + 1);
+    this.hitBox.setPosition(this.posX + 1, this.posY + 1);
     if (this.phase == 3) {
       // The zone is centred on the sprite and grows 2 pixels on each side: a tier 3 zone (47x39)
       // around a 35x32 sprite gives x = posX - 8 and width 51.
-      this.zoneBox.set(this.posX - (this.zoneW - this.width) / 2 - 2, this.posY - (this.zoneH - this.height) / 2 - 2, this.zoneW + 4, this.zoneH + 4);
+      this.zoneBox.setBounds(this.posX - (this.zoneW - this.width) / 2 - 2, this.posY - (this.zoneH - this.height) / 2 - 2, this.zoneW + 4, this.zoneH + 4);
     }
   }
   
@@ -509,7 +509,7 @@ public class Fighter
   public void drawZone(Graphics g)
   {
     // Clips to the band from y 20 down to 24 pixels above the screen bottom.
-    setClipArea(0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 44);
+    setClipBounds(0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 44);
     switch (this.phase)
     {
     case 3: 
@@ -697,9 +697,9 @@ public class Fighter
         if (Box.intersects(this.bones[i].box, fish.hitbox))
         {
           this.bones[i].setState(2);
-          this.bones[i].bounce();
-          if (this.bones[i].posY + Ball.size > GameConfig.mapBottom) {
-            this.bones[i].posY = (GameConfig.mapBottom - Ball.size);
+          this.bones[i].start();
+          if (this.bones[i].posY + Ball.hitHeight > GameConfig.mapBottom) {
+            this.bones[i].posY = (GameConfig.mapBottom - Ball.hitHeight);
           }
           // In fish mode 2 the hit only strips that mode and starts the fish animation.
           if (fish.mode == 2)
@@ -717,24 +717,24 @@ public class Fighter
       for (int j = 0; j < ts.length; j++) {
         // Turret kinds 0, 1 and 4 use up the shot by clearing its box. Kinds 2 and 3 leave it in
         // place.
-        if ((ts[j].loaded) && (i < ts[j].boxes.length) && (ts[j].boxes[i].count > 0) && (Box.intersects(ts[j].boxes[i], this.hitBox))) {
+        if ((ts[j].loaded) && (i < ts[j].boxes.length) && (ts[j].boxes[i].width > 0) && (Box.intersects(ts[j].boxes[i], this.hitBox))) {
           switch (ts[j].kind)
           {
           case 2: 
             return -3;
           case 0: 
             ts[j].shots[i].update();
-            ts[j].boxes[i].set(0, 0, 0, 0);
+            ts[j].boxes[i].setBounds(0, 0, 0, 0);
             ts[j].shots[i].setPosition(0, 0);
             return -1;
           case 4: 
             ts[j].shots[i].update();
-            ts[j].boxes[i].set(0, 0, 0, 0);
+            ts[j].boxes[i].setBounds(0, 0, 0, 0);
             ts[j].shots[i].setPosition(0, 0);
             return -6;
           case 1: 
             ts[j].shots[i].update();
-            ts[j].boxes[i].set(0, 0, 0, 0);
+            ts[j].boxes[i].setBounds(0, 0, 0, 0);
             ts[j].shots[i].setPosition(0, 0);
             return -2;
           case 3: 

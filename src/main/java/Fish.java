@@ -194,8 +194,8 @@ public class Fish extends MovingSprite {
         mode = 0;
         setMode(0);
         updateAnchors();
-        resetState();
-        modeSprite.resetState();
+        update();
+        modeSprite.update();
     }
 
     /**
@@ -214,7 +214,7 @@ public class Fish extends MovingSprite {
     public void triggerHit() {
         // Resetting the effect frame before setState makes the hit effect start from its first
         // frame.
-        effectSprite.resetFrame();
+        effectSprite.start();
         setState(8);
         animating = true;
     }
@@ -365,7 +365,7 @@ public class Fish extends MovingSprite {
             // While animating, the fish is drawn only every 4th tick, so it blinks.
             if (frameCounter % 4 == 0) {
                 redrawFlag = true;
-                if (drawAt(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
+                if (playFrames(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
                     return 1;
                 }
             }
@@ -383,7 +383,7 @@ public class Fish extends MovingSprite {
                     respawnFlag = true;
                 }
             }
-        } else if (drawAt(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
+        } else if (playFrames(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
             return 1;
         }
         return 0;
@@ -425,7 +425,7 @@ public class Fish extends MovingSprite {
         switch (motionState) {
             case -1:
                 // Drawing moves the fish toward 30,110; a result above 1 ends the entry move.
-                if (drawMovingTo(g, frameImage, hitRects[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
+                if (moveAndCollide(g, frameImage, hitRects[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
                     System.out.println("-1 to 0");
                     setState(0);
                 }
@@ -500,7 +500,7 @@ public class Fish extends MovingSprite {
             case 8:
                 // The hit effect runs 15 ticks, then the previous state returns.
                 arrowTicks++;
-                effectSprite.drawAt(g, GameCanvas.iconSheet, posX, posY - 4, arrowRects, 18, 13);
+                effectSprite.playFrames(g, GameCanvas.iconSheet, posX, posY - 4, arrowRects, 18, 13);
                 moveAndCollide(g, hitRects[anim]);
                 animating = true;
                 System.out.println("Yunarrow  " + arrowTicks + " " + "bWudi " + animating);
@@ -569,7 +569,7 @@ public class Fish extends MovingSprite {
      */
     public void setMode(int modeParam) {
         mode = modeParam;
-        modeSprite.resetFrame();
+        modeSprite.start();
         GameCanvas.redrawFlag = true;
         redrawFlag = true;
         // Clears the mode 3 area; updateAnchors rebuilds it only while mode is 3.
@@ -648,11 +648,11 @@ public class Fish extends MovingSprite {
                     GameCanvas.weaponType = 0;
                     break;
                 }
-                modeSprite.drawAt(g, modeImage, posX + cellWidth - modeWidth + 1, 
+                modeSprite.playFrames(g, modeImage, posX + cellWidth - modeWidth + 1, 
                     posY - (modeHeight - cellHeight) / 2, modeRectsA[level - 1], modeWidth, modeHeight);
                 break;
             case 2:
-                modeSprite.drawAt(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
+                modeSprite.playFrames(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
                     posY - (modeHeight - cellHeight) / 2, modeRectsB[level - 1], modeWidth, modeHeight);
                 break;
             case 3:
@@ -668,7 +668,7 @@ public class Fish extends MovingSprite {
                 sprayCounter++;
                 // Mode 3 is drawn only on every 4th counted tick.
                 if (sprayCounter >= 4) {
-                    modeSprite.drawAt(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
+                    modeSprite.playFrames(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
                         posY - (modeHeight - cellHeight) / 2, modeRectsC[level - 1], modeWidth, modeHeight);
                     sprayCounter = 0;
                 }
@@ -721,13 +721,13 @@ public class Fish extends MovingSprite {
 
                         switch (turrets[i].kind) {
                             case 0:
-                                turrets[i].shots[j].resetState();
+                                turrets[i].shots[j].update();
                                 turrets[i].boxes[j].setBounds(0, 0, 0, 0);
                                 turrets[i].shots[j].setPosition(0, 0);
                                 triggerHit();
                                 return -1;
                             case 1:
-                                turrets[i].shots[j].resetState();
+                                turrets[i].shots[j].update();
                                 turrets[i].boxes[j].setBounds(0, 0, 0, 0);
                                 turrets[i].shots[j].setPosition(0, 0);
                                 triggerHit();
@@ -737,13 +737,13 @@ public class Fish extends MovingSprite {
                             case 2:
                                 return -3;
                             case 3:
-                                turrets[i].shots[j].resetState();
+                                turrets[i].shots[j].update();
                                 turrets[i].boxes[j].setBounds(0, 0, 0, 0);
                                 turrets[i].shots[j].setPosition(0, 0);
                                 setSwitch(true);
                                 return -5;
                             case 4:
-                                turrets[i].shots[j].resetState();
+                                turrets[i].shots[j].update();
                                 turrets[i].boxes[j].setBounds(0, 0, 0, 0);
                                 turrets[i].shots[j].setPosition(0, 0);
                                 triggerHit();

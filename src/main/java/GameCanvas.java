@@ -575,7 +575,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case -2:
                                 case -1:
                                     this.hitActive = true;
-                                    this.hitEffect.restart();
+                                    this.hitEffect.start();
                                     this.lockX = enemies[i].posX;
                                     // The hit effect is moved up so it does not extend past
                                     // mapBottom.
@@ -608,7 +608,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     this.lockX2 = this.lockTargetX;
                                     this.lockY2 = this.lockTargetY;
                                     enemies[i].setDying(true);
-                                    this.hitEffect.restart();
+                                    this.hitEffect.start();
                                     this.hasLockTarget = true;
                                     break;
                                 case 7:
@@ -626,7 +626,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.hasLockTarget = false;
                         }
 
-                        if(this.hitActive && this.hitEffect.playAt(graphics, hudImage, this.lockX, this.lockY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+                        if(this.hitActive && this.hitEffect.playFrames(graphics, hudImage, this.lockX, this.lockY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
                             this.hitActive = false;
                         }
 
@@ -656,7 +656,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -2:
                         case -1:
                             this.hitActive = true;
-                            this.hitEffect.restart();
+                            this.hitEffect.start();
                             this.lockX = player.posX;
                             if(player.posY + Ball.hitHeight > GameConfig.mapBottom) {
                                 this.lockY = GameConfig.mapBottom - Ball.hitHeight;
@@ -753,11 +753,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.popup.queuePause(300);
                         this.popup.queueRect(64, 86, 0, 17, 11, 7);
                         this.popup.queueRect(91, 90, 25, 16, 7, 7);
-                        this.popup.queueText(this.ammoCounter.originX, this.ammoCounter.originY, "" + player.bonesLeft, 0);
+                        this.popup.queueText(this.ammoCounter.x, this.ammoCounter.y, "" + player.bonesLeft, 0);
                         this.popup.queuePause(100);
                         this.popup.queueRect(66, 105, 32, 16, 16, 13);
                         this.popup.queueRect(91, 109, 25, 16, 7, 7);
-                        this.popup.queueText(this.killCounter.originX, this.killCounter.originY, "" + kills, 0);
+                        this.popup.queueText(this.killCounter.x, this.killCounter.y, "" + kills, 0);
                         this.popup.queuePause(100);
                         this.popup.stop();
                         this.ammoCounter.setRange(0, player.bonesLeft, -1);
@@ -1086,7 +1086,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case 53:
-                        if(levelManager.confirmEntry() == 27) {
+                        if(levelManager.select() == 27) {
                             this.setState(7);
                         }
                         break;
@@ -1234,13 +1234,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.lockX2 = GameConfig.mapBottom - Ball.hitHeight;
             }
 
-            if(this.hitEffect.playAt(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+            if(this.hitEffect.playFrames(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
                 ++this.lockCount;
                 // randomInt(2) - 1 is -1 or 0, so each jitter is either -10 or 0 pixels, never
                 // positive.
                 this.lockX2 = this.lockTargetX + (randomInt(2) - 1) * 10;
                 this.lockY2 = this.lockTargetY + (randomInt(2) - 1) * 10;
-                this.hitEffect.restart();
+                this.hitEffect.start();
             }
 
             return false;

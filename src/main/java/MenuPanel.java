@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Graphics;
 public class MenuPanel extends OptionPicker {
     public MenuPanel(int x0, int y0, String[] items, byte[] states) {
         super(x0, y0, items, states);
-        selColor = 0xFFC585;
-        txtColor = 0xFFFFFF;
+        highlightColor = 0xFFC585;
+        normalColor = 0xFFFFFF;
     }
 
     public void paint(Graphics g) {
         measure(g);
 
-        // Draws the outer border, a selColor band, then a txtColor panel inset by 4 px.
+        // Draws the outer border, a highlightColor band, then a normalColor panel inset by 4 px.
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.setColor(selColor);
+        g.setColor(highlightColor);
         g.fillRect(1, 1, GameConfig.screenWidth - 2, GameConfig.screenHeight - 2);
 
-        g.setColor(txtColor);
+        g.setColor(normalColor);
         g.fillRect(4, 4, GameConfig.screenWidth - 7, GameConfig.screenHeight - 7);
 
         g.setColor(0x080808);
@@ -23,14 +23,14 @@ public class MenuPanel extends OptionPicker {
         g.drawRect(3, 3, GameConfig.screenWidth - 7, GameConfig.screenHeight - 7);
 
         // selection arrow
-        int ax = x - 5 - lineSpace;
-        int ay = y + (lnHeight + lineSpace) * selIndex + (lnHeight - 9) / 2;
+        int ax = x - 5 - gap;
+        int ay = y + (itemHeight + gap) * selected + (itemHeight - 9) / 2;
         for (int i = 0; i < 5; i++) {
             g.drawLine(ax + i, ay + i, ax + i, ay + 8 - i);
         }
 
-        for (int i = 0; i < items.length; i++) {
-            g.drawString(items[i], x, y + (lnHeight + lineSpace) * i, 0);
+        for (int i = 0; i < labels.length; i++) {
+            g.drawString(labels[i], x, y + (itemHeight + gap) * i, 0);
         }
     }
 }

@@ -162,7 +162,7 @@ public class Turret extends MovingSprite {
             }
             // syncBoxes replaces the -10, -10 origin on the next draw; only the size set here
             // persists.
-            body.setBox(-10, -10, width, height);
+            body.setBounds(-10, -10, width, height);
         } catch (Exception e) {
             System.out.println("junjian" + e);
         }
@@ -288,7 +288,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBox(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
                             break;
                         }
                     }
@@ -303,7 +303,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posY <= GameConfig.menuOffset) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
-                        boxes[i].setBox(0, 0, 0, 0);
+                        boxes[i].setBounds(0, 0, 0, 0);
                     }
                 }
                 break;
@@ -314,7 +314,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBox(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
                             break;
                         }
                     }
@@ -329,7 +329,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posY == GameConfig.mapBottom - shotSize) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
-                        boxes[i].setBox(0, 0, 0, 0);
+                        boxes[i].setBounds(0, 0, 0, 0);
                     }
                 }
                 break;
@@ -343,7 +343,7 @@ public class Turret extends MovingSprite {
                     fired = true;
                     clipLimit = 140;
                     pendingDir = 2;
-                    boxes[0].setBox(shotX[0], 81, power, shotSize);
+                    boxes[0].setBounds(shotX[0], 81, power, shotSize);
                     setState(0);
                 }
                 if (shots[0].posX != 0) {
@@ -357,10 +357,10 @@ public class Turret extends MovingSprite {
                     shots[0].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[0], clipLimit, 0, pendingDir);
                     // The hit box scales with depth: at posY 65, with power 25 and shotSize 14, it
                     // is 12 by 7.
-                    boxes[0].setBox(shots[0].posX, shots[0].posY, power * shots[0].posY / 130, shotSize * shots[0].posY / 130);
+                    boxes[0].setBounds(shots[0].posX, shots[0].posY, power * shots[0].posY / 130, shotSize * shots[0].posY / 130);
                     // Back at row 82, the box is cleared and the turret resumes moving left.
                     if (shots[0].posY == 82) {
-                        boxes[0].setBox(0, 0, 0, 0);
+                        boxes[0].setBounds(0, 0, 0, 0);
                         shots[0].update();
                         setState(3);
                     } else {
@@ -382,7 +382,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBox(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
                             break;
                         }
                     }
@@ -395,7 +395,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posY == GameConfig.mapBottom - shotSize) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
-                        boxes[i].setBox(0, 0, 0, 0);
+                        boxes[i].setBounds(0, 0, 0, 0);
                     }
                 }
                 break;
@@ -406,7 +406,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBox(shotX[i], baseY + height, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height, power, shotSize);
                             break;
                         }
                     }
@@ -421,7 +421,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posX >= GameConfig.screenWidth + power) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
-                        boxes[i].setBox(0, 0, 0, 0);
+                        boxes[i].setBounds(0, 0, 0, 0);
                     }
                 }
                 break;

@@ -781,7 +781,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.updateState = false;
                         // When the tally popup finishes, the next map loads. After map 7 the game
                         // goes to the credits state instead, so maps data0 to data7 are played.
-                        if(this.popup.runStep(this.frameDelta, 3, 3)) {
+                        if(this.popup.runStep(GameConfig.startCount, 3, 3)) {
                             ++mapId;
                             System.out.println("mapID  " + mapId);
                             if(mapId > 7) {

@@ -990,9 +990,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if(pendingKey != 999) {
-                    // Key sequence 3-7-3-6 in the pause menu toggles cheat mode
+                    // Key sequence 3-7-3-6 in the pause menu toggles cheat mode as its fourth key is pressed
                     keyHistory[keyIndex] = pendingKey;
-                    if(keyHistory[0] == 51 && keyHistory[1] == 55 && keyHistory[2] == 51 && keyHistory[3] == 54) {
+                    if(keyIndex == 3 && keyHistory[0] == 51 && keyHistory[1] == 55 && keyHistory[2] == 51 && keyHistory[3] == 54) {
                         if(cheatMode) {
                             cheatMode = false;
                         } else {

@@ -134,6 +134,12 @@ public class PlayTest {
         Game.press(-6);
         Game.awaitState(10);
         MenuPanel menu = (MenuPanel) Game.get(Game.canvas, "optionMenu");
+        Game.press(-2);
+        Game.press(-5);
+        Game.awaitState(11);
+        Game.press(-5);
+        Game.awaitState(10);
+        Game.press(50);
         assertEquals(0, menu.selected);
         Game.press(-5);
         Game.awaitPlay();

@@ -66,11 +66,7 @@ public class Game {
 
     /** From the main menu: start, title screen, loading, play. */
     public static void newGame() throws Exception {
-        awaitState(3);
-        while (((OptionPicker) get(canvas, "mainMenu")).selected != 0) {
-            press(-2);
-        }
-        press(-5);
+        open(0, -5);
         awaitState(15);
         press(-5);
         awaitPlay();

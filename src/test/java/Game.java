@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -37,10 +39,18 @@ public class Game {
         }
     }
 
-    /** Presses and releases a key, then waits until the game has taken it. */
+    /**
+     * Presses and releases a key on the host's event thread, between two paints as the phone
+     * delivers keys, then waits until the game has taken it.
+     */
     public static void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+        CountDownLatch delivered = new CountDownLatch(1);
+        GameMIDlet.display.callSerially(() -> {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+            delivered.countDown();
+        });
+        delivered.await(3, TimeUnit.SECONDS);
         long end = System.currentTimeMillis() + 3000;
         while (((Integer) get(GameCanvas.class, "pendingKey")) != 999 && System.currentTimeMillis() < end) {
             Thread.sleep(2);
@@ -62,6 +72,12 @@ public class Game {
 
     public static void awaitPlay() throws Exception {
         waitUntil("play (state 5, sub-state 4)", 20000, () -> state() == 5 && subState() == 4);
+    }
+
+    /** Waits until the state's first frame has built its scrolling screen, and returns it. */
+    public static ScrollMenu awaitSplash(String what) throws Exception {
+        waitUntil(what + " is built", 10000, () -> get(canvas, "splash") != null);
+        return (ScrollMenu) get(canvas, "splash");
     }
 
     /** From the main menu: start, title screen, loading, play. */

@@ -19,7 +19,8 @@ public class LevelTest {
         Game.start();
         Game.newGame();
         Game.canvas.mapStream = new ByteArrayInputStream(new byte[] {0, 100, 36});
-        Game.waitUntil("the boss arrives", 10000, () -> paused());
+        Game.waitUntil("the boss arrives", 10000,
+            () -> paused() && java.util.Arrays.stream(Game.enemies()).anyMatch(enemy -> enemy.type == 36));
         Fighter boss = null;
         for (Fighter enemy : Game.enemies()) {
             if (enemy.type == 36) {
@@ -71,7 +72,7 @@ public class LevelTest {
         Game.set(GameCanvas.class, "mapId", 7);
         Game.set(Game.canvas, "mapRow", -1);
         Game.awaitState(13);
-        ScrollMenu credits = (ScrollMenu) Game.get(Game.canvas, "splash");
+        ScrollMenu credits = Game.awaitSplash("the credits screen");
         int first = credits.offsetY;
         Game.waitUntil("the credits roll", 10000, () -> credits.offsetY < first);
         Game.press(-5);

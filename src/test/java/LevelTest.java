@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class LevelTest {
         Game.newGame();
         Game.canvas.mapStream = new ByteArrayInputStream(new byte[] {0, 100, 36});
         Game.waitUntil("the boss arrives", 10000,
-            () -> paused() && java.util.Arrays.stream(Game.enemies()).anyMatch(enemy -> enemy.type == 36));
+            () -> paused() && Arrays.stream(Game.enemies()).anyMatch(enemy -> enemy.type == 36));
         Fighter boss = null;
         for (Fighter enemy : Game.enemies()) {
             if (enemy.type == 36) {

@@ -71,20 +71,20 @@ public class AnimatedPanel extends ClipDrawer
 		this.borderColor = borderColor;
 	}
 //----------------------------------------------------
-	public void queueRect(int imageX, int imageY, int imageWidth, int imageHeight, int newX,int newY)
+	public void queueRect(int newX,int newY, int imageX, int imageY, int imageWidth, int imageHeight)
 	{
 		// Six fields of exactly 3 characters each, so every value must be in 0..999 or -99..-1.
 		// For example, 5 becomes "  5" and -7 becomes " -7".
 		commands[endCommandBuffer++] =
 			"1" +
+			GraphicsUtil.padNumber(newX,3) +
+			GraphicsUtil.padNumber(newY,3) +
+			
 			GraphicsUtil.padNumber(imageX,3) +
 			GraphicsUtil.padNumber(imageY,3) +
 			
 			GraphicsUtil.padNumber(imageWidth,3) +
-			GraphicsUtil.padNumber(imageHeight,3) +
-			
-			GraphicsUtil.padNumber(newX,3) +
-			GraphicsUtil.padNumber(newY,3);
+			GraphicsUtil.padNumber(imageHeight,3);
 	}
 //----------------------------------------------------
 	public void queueText(int newX, int newY, String text,int color)

@@ -119,8 +119,10 @@ public class ClipDrawer
 			}
 			catch (Exception e)
 			{
-				// A failed load is printed and nothing is drawn for that call.
+				// A failed load is printed and nothing is drawn for that call; the next call loads
+				// the image again.
 				System.out.println("drawMap:"+e+"  map ="+map);
+				lastMapName = "";
 			}
 		}
 	}

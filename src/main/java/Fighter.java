@@ -430,14 +430,14 @@ public class Fighter
           hitboxes[this.shape][0][1] = 0;
           hitboxes[this.shape][0][2] = 8;
           hitboxes[this.shape][1][1] = this.height;
-          hitboxes[this.shape][1][2] = 8;
+          hitboxes[this.shape][1][2] = 12;
         }
         if (this.killed)
         {
           System.out.println("die");
           this.killed = false;
-          this.dead = true;
           reset();
+          this.dead = true;
         }
       }
       break;

@@ -175,9 +175,9 @@ public class Fish extends MovingSprite {
         // hitRects is built while cellHeight is still 0; these loops set the frame Y offsets to
         // row multiples of the height. For example, at level 2, row 1 gets Y 40.
         for (int row = 0; row < hitRects.length; row++) {
-            hitRects[row][0][1] = (row + 1) * cellHeight;
+            hitRects[row][1][1] = (row + 1) * cellHeight;
             if (row > 0) {
-                hitRects[row][1][1] = (row + 1) * cellHeight;
+                hitRects[row][0][1] = (row + 1) * cellHeight;
             }
         }
     }

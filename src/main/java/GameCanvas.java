@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -992,7 +993,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(pendingKey != 999) {
                     // Key sequence 3-7-3-6 in the pause menu toggles cheat mode as its fourth key is pressed
                     keyHistory[keyIndex] = pendingKey;
-                    if(keyIndex == 3 && keyHistory[0] == 51 && keyHistory[1] == 55 && keyHistory[2] == 51 && keyHistory[3] == 54) {
+                    if(keyHistory[(keyIndex + 1) % 4] == 51 && keyHistory[(keyIndex + 2) % 4] == 55 && keyHistory[(keyIndex + 3) % 4] == 51 && keyHistory[keyIndex] == 54) {
                         if(cheatMode) {
                             cheatMode = false;
                         } else {
@@ -1230,8 +1231,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if(this.lockCount < 5) {
-            if(this.lockX2 + Ball.hitHeight > GameConfig.mapBottom) {
-                this.lockX2 = GameConfig.mapBottom - Ball.hitHeight;
+            if(this.lockY2 + Ball.hitHeight > GameConfig.mapBottom) {
+                this.lockY2 = GameConfig.mapBottom - Ball.hitHeight;
             }
 
             if(this.hitEffect.playFrames(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
@@ -1646,15 +1647,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Image loadImageAt(long offset) {
         // The stream is reopened on every call, so offset is always counted from the start of the
         // file. On any read error this returns null.
-        InputStream stream = null;
+        DataInputStream stream = null;
 
         byte[] data = null;
         try {
-            stream = this.getClass().getResourceAsStream("/erdo.bin");
-            stream.skip(offset);
+            stream = new DataInputStream(this.getClass().getResourceAsStream("/erdo.bin"));
+            stream.skipBytes((int) offset);
             int length = (stream.read() & 255) << 24 | (stream.read() & 255) << 16 | (stream.read() & 255) << 8 | stream.read() & 255;
             data = new byte[length];
-            stream.read(data, 0, data.length);
+            stream.readFully(data);
             stream.close();
             stream = null;
             System.gc();

@@ -1,6 +1,6 @@
 /**
- * Cells 0 to 27 form 4 columns of 7, with index = column * 7 + row. Left and right wrap across
- * columns; up and down wrap within a column.
+ * Cells 0 to 27 form 4 rows of 7, with index = row * 7 + column. Left and right wrap within a
+ * row; up and down wrap within a column.
  */
 public class GridCursor {
     public int cursor = 0;
@@ -9,13 +9,13 @@ public class GridCursor {
     /**
      * This is static, so every new GridCursor resets the shared count but not the slots.
      */
-    private static int slotCount;
+    static int slotCount;
 
     public GridCursor() {
         slotCount = 0;
     }
 
-    public void moveLeft() {
+    public void moveUp() {
         if (cursor > 6) {
             cursor -= 7;
         } else {
@@ -23,7 +23,7 @@ public class GridCursor {
         }
     }
 
-    public void moveRight() {
+    public void moveDown() {
         if (cursor < 21) {
             cursor += 7;
         } else {
@@ -31,7 +31,7 @@ public class GridCursor {
         }
     }
 
-    public void moveDown() {
+    public void moveLeft() {
         if (cursor % 7 == 0) {
             cursor += 6;
         } else {
@@ -39,7 +39,7 @@ public class GridCursor {
         }
     }
 
-    public void moveUp() {
+    public void moveRight() {
         if ((cursor + 1) % 7 == 0) {
             cursor -= 6;
         } else {

@@ -87,7 +87,10 @@ public class HighScores extends GridCursor
 			// Requires a prior successful addScore; with lastRank at -1 this index is out of
 			// range.
 			initials[lastRank][initialIndex] = GridCursor.slots[initialIndex];		
+			// The grid empties for the next entry.
+			GridCursor.slots[initialIndex] = -1;
 		}		
+		slotCount = 0;
 	}
 //----------------------------------------------------
 	public void paintTable(Graphics g,Image digitPics,Image scorePics)
@@ -177,11 +180,17 @@ public class HighScores extends GridCursor
 			RecordStore rs = RecordStore.openRecordStore(GameConfig.backupStoreName, true);
 			// The table lives in a single record with id 1, the first id RecordStore assigns. The
 			// first save adds it and later saves overwrite it.
-			if (rs.getNumRecords() < 1)
-				rs.addRecord(baos.toByteArray(),0, baos.size());
-			else
-				rs.setRecord(1,baos.toByteArray(), 0, baos.size());
-			rs.closeRecordStore();
+			try
+			{
+				if (rs.getNumRecords() < 1)
+					rs.addRecord(baos.toByteArray(),0, baos.size());
+				else
+					rs.setRecord(1,baos.toByteArray(), 0, baos.size());
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		} 
 		catch (Exception ex) 
 		{

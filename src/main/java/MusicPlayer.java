@@ -86,7 +86,9 @@ public class MusicPlayer
 				player = Manager.createPlayer(is, "audio/midi");
 				// Controls such as VolumeControl are only available once the Player is realized.
 				player.realize();
-				((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(100);
+				VolumeControl volume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				if (volume != null)
+					volume.setLevel(100);
 				player.setLoopCount(loopCount);
 				player.start();
 			}

@@ -358,10 +358,12 @@ public class Turret extends MovingSprite {
                     // The hit box scales with depth: at posY 65, with power 25 and shotSize 14, it
                     // is 12 by 7.
                     boxes[0].setBounds(shots[0].posX, shots[0].posY, power * shots[0].posY / 130, shotSize * shots[0].posY / 130);
-                    // Back at row 82, the box is cleared and the turret resumes moving left.
+                    // Back at row 82, the shot returns to the idle origin, the box is cleared and
+                    // the turret resumes moving left.
                     if (shots[0].posY == 82) {
                         boxes[0].setBounds(0, 0, 0, 0);
                         shots[0].update();
+                        shots[0].setPosition(0, 0);
                         setState(3);
                     } else {
                         // Draws a 2 px line from the turret's underside to the shot, clipped to a

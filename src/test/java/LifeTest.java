@@ -69,13 +69,13 @@ public class LifeTest {
     public void job17NameEntryPicksDeletesAndFinishes() throws Exception {
         HighScores grid = (HighScores) Game.get(GameCanvas.class, "levelManager");
         assertEquals(0, grid.cursor);
-        for (int key : new int[] {-5, 53, -3, -2, -2}) {
+        for (int key : new int[] {-5, 53, -1, -3, -3}) {
             Game.press(key);
         }
         assertEquals(26, grid.cursor);
         Game.press(-5);
         assertArrayEquals("cell 26 deletes the last", new int[] {0, -1, -1, -1}, GridCursor.slots);
-        for (int key : new int[] {-2, -5, -1, -1}) {
+        for (int key : new int[] {-3, -5, -4, -4}) {
             Game.press(key);
         }
         assertEquals(27, grid.cursor);

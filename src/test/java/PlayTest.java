@@ -44,6 +44,8 @@ public class PlayTest {
         Game.waitUntil("a bone is thrown", 3000, () -> fish.bonesLeft == bones - 1);
         assertEquals("level on the HUD", 1, Game.counter("scoreCounter").getValue());
         assertEquals("lives on the HUD", 3, Game.lives());
+        int[][] swim = ((int[][][]) Game.get(Fish.class, "hitRects"))[0];
+        assertArrayEquals("the swim frames, top row first", new int[] {0, 16}, new int[] {swim[0][1], swim[1][1]});
     }
 
     @Test
@@ -126,6 +128,19 @@ public class PlayTest {
             fish.posX = bomb.boxes[0].x;
             fish.posY = bomb.boxes[0].y;
             return (Integer) Game.get(GameCanvas.class, "energy") < 30;
+        });
+
+        Game.call(Game.canvas, "spawnBonus", 102);
+        Turret ship = Game.canvas.bonuses[0].type == 102 ? Game.canvas.bonuses[0] : Game.canvas.bonuses[1];
+        Game.waitUntil("it lowers its shot", 10000, () -> {
+            ship.posX = Math.min(ship.posX, 44);
+            return ship.fired;
+        });
+        Game.waitUntil("the shot comes back", 15000, () -> ship.state == 3);
+        assertEquals("the shot is idle again", 0, ship.shots[0].posX);
+        Game.waitUntil("it leaves and frees its slot", 10000, () -> {
+            ship.posX = Math.min(ship.posX, -79);
+            return !ship.loaded;
         });
     }
 

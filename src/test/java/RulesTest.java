@@ -18,12 +18,12 @@ public class RulesTest {
     public void gridCursorWrapsAndReplacesTheLastPick() {
         GridCursor grid = new GridCursor();
         grid.moveLeft();
-        assertEquals(21, grid.cursor);
+        assertEquals("rows are seven cells wide", 6, grid.cursor);
         grid.moveRight();
         assertEquals(0, grid.cursor);
-        grid.moveDown();
-        assertEquals(6, grid.cursor);
         grid.moveUp();
+        assertEquals(21, grid.cursor);
+        grid.moveDown();
         assertEquals(0, grid.cursor);
         for (int cell : new int[] {1, 2, 3, 4}) {
             grid.cursor = cell;
@@ -47,9 +47,15 @@ public class RulesTest {
         for (int value : new int[] {500, 3000, 800, 800}) {
             assertTrue(table.addScore(score(value)));
         }
-        GridCursor.slots = new int[] {5, 6, 7, 8};
+        for (int cell : new int[] {5, 6, 7, 8}) {
+            table.cursor = cell;
+            table.select();
+        }
         table.addScore(score(900));
         table.onFull();
+        table.cursor = 3;
+        table.select();
+        assertArrayEquals("the next entry starts empty", new int[] {3, -1, -1, -1}, GridCursor.slots);
         int[] scores = (int[]) Game.get(HighScores.class, "scores");
         assertArrayEquals(new int[] {3000, 1000, 900, 800, 800}, scores);
         assertArrayEquals(new int[] {5, 6, 7, 8}, ((int[][]) Game.get(HighScores.class, "initials"))[2]);

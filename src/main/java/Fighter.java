@@ -334,9 +334,9 @@ public class Fighter
       this.vSpeed = 0;
       this.posX = (GameConfig.screenWidth - this.width);
     }
-    // posY is kept between 80 and mapBottom - height.
-    if (this.posY < 80) {
-      this.posY = 80;
+    // posY is kept between seaTop and mapBottom - height.
+    if (this.posY < GameConfig.seaTop) {
+      this.posY = GameConfig.seaTop;
     }
     if (this.posY + this.height > GameConfig.mapBottom) {
       this.posY = (GameConfig.mapBottom - this.height);
@@ -623,7 +623,7 @@ public class Fighter
       setState(1);
       this.hSpeed = (GameCanvas.randomInt(8) - 3);
     }
-    else if (this.posY < GameConfig.menuOffset + 5)
+    else if (this.posY < GameConfig.seaTop + 5)
     {
       setState(2);
       this.hSpeed = (GameCanvas.randomInt(8) - 3);

@@ -350,9 +350,9 @@ public class Fish extends MovingSprite {
             posX = GameConfig.screenWidth - cellWidth;
         }
 
-        // Vertical range is 80 to mapBottom minus the fish height.
-        if (posY < 80) {
-            posY = 80;
+        // Vertical range is seaTop to mapBottom minus the fish height.
+        if (posY < GameConfig.seaTop) {
+            posY = GameConfig.seaTop;
         }
 
         if (posY + cellHeight > GameConfig.mapBottom) {
@@ -642,7 +642,7 @@ public class Fish extends MovingSprite {
                 // repainting while the mode lasts.
                 bonusTimer++;
                 GameCanvas.redrawFlag = true;
-                if (bonusTimer > GameConfig.timeLimitA) {
+                if (bonusTimer > GameConfig.teethTicks) {
                     bonusTimer = 0;
                     setMode(0);
                     GameCanvas.weaponType = 0;
@@ -658,7 +658,7 @@ public class Fish extends MovingSprite {
             case 3:
                 flyTimer++;
                 GameCanvas.redrawFlag = true;
-                if (flyTimer > GameConfig.timeLimitG) {
+                if (flyTimer > GameConfig.shockTicks) {
                     flyTimer = 0;
                     setMode(0);
                     GameCanvas.weaponType = 0;

@@ -226,14 +226,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         buttonImage = this.loadImageAt(22560L);
         titleImage = this.loadImageAt(3753L);
         gameBg = this.loadImageAt(8840L);
-        scoreCounter = new DigitCounter(GameConfig.startCount, 160, 6, 1, 99, 858086, 16764057);
-        distanceCounter = new DigitCounter(GameConfig.startCount, 6, 6, 0, 99999, 858086, 16764057);
-        bulletCounter = new DigitCounter(GameConfig.startCount, 91, 6, 0, 9, 858086, 16764057);
-        this.popup = new AnimatedPanel(GameConfig.startCount, 88, 108, 100, 120, 16777215);
+        scoreCounter = new DigitCounter(GameConfig.tickInterval, 160, 6, 1, 99, 858086, 16764057);
+        distanceCounter = new DigitCounter(GameConfig.tickInterval, 6, 6, 0, 99999, 858086, 16764057);
+        bulletCounter = new DigitCounter(GameConfig.tickInterval, 91, 6, 0, 9, 858086, 16764057);
+        this.popup = new AnimatedPanel(GameConfig.tickInterval, 88, 108, 100, 120, 16777215);
         this.popup.setBorder(1, 0);
-        this.ammoCounter = new DigitCounter(GameConfig.startCount, 104, 88, 0, 999, 0, 16777215);
-        this.killCounter = new DigitCounter(GameConfig.startCount, 104, 107, 0, 99, 0, 16777215);
-        this.progressBar = new DigitCounter(GameConfig.startCount, 76, 140, 0, 99999, 0, 16777215);
+        this.ammoCounter = new DigitCounter(GameConfig.tickInterval, 104, 88, 0, 999, 0, 16777215);
+        this.killCounter = new DigitCounter(GameConfig.tickInterval, 104, 107, 0, 99, 0, 16777215);
+        this.progressBar = new DigitCounter(GameConfig.tickInterval, 76, 140, 0, 99999, 0, 16777215);
         this.optionMenu = new MenuPanel(63, 68, this.optionItems, this.optionIcons);
         scoreCounter.setGlyphSource(0, 25, 6, 9);
         distanceCounter.setGlyphSource(0, 25, 6, 9);
@@ -348,7 +348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setClip(0, 137, GameConfig.screenWidth, 50);
                     graphics.setColor(277164);
                     graphics.fillRect(0, 137, GameConfig.screenWidth, 50);
-                    this.bgScrollerTwo.playFrames(graphics, bgStripe, 0, GameConfig.modeHeightA, new int[][]{{0, 0, 15}, {0, 32, 15}}, GameConfig.screenWidth, 32);
+                    this.bgScrollerTwo.playFrames(graphics, bgStripe, 0, GameConfig.groundY, new int[][]{{0, 0, 15}, {0, 32, 15}}, GameConfig.screenWidth, 32);
                     ClipDrawer.drawImageRegion(graphics, gameBg, 35, 8, 0, 0, 108, 180);
                     this.mainMenu.paint(graphics);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
@@ -679,7 +679,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.scrollSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY - 28);
                                 this.playerBox.setBounds(0, 0, 31, 28);
                                 this.scrollDir = -2;
-                                this.scrollY = GameConfig.menuOffset;
+                                this.scrollY = GameConfig.seaTop;
                                 this.playerRespawn = false;
                             } else if(this.scrollPhase > 0) {
                                 this.scrollSprite.update();
@@ -782,7 +782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.updateState = false;
                         // When the tally popup finishes, the next map loads. After map 7 the game
                         // goes to the credits state instead, so maps data0 to data7 are played.
-                        if(this.popup.runStep(GameConfig.startCount, 3, 3)) {
+                        if(this.popup.runStep(GameConfig.tickInterval, 3, 3)) {
                             ++mapId;
                             System.out.println("mapID  " + mapId);
                             if(mapId > 7) {
@@ -853,7 +853,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // After the game-over animation and a delay, the game goes to the credits if
                     // lives remain. Otherwise it goes to name entry if the score qualifies, or
                     // back to the main menu.
-                    if(this.menuPhase == 3 && this.timerExpired(GameConfig.spawnIntervalB)) {
+                    if(this.menuPhase == 3 && this.timerExpired(GameConfig.gameOverDelay)) {
                         this.menuPhase = 0;
                         this.buttonGroup.update();
                         if(bulletCounter.getValue() > 0) {
@@ -1123,8 +1123,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                 ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 // Confirm keys only mark the scroll as finished. The exit still waits
-                // GameConfig.spawnIntervalC.
-                if(ScrollMenu.atEnd && this.timerExpired(GameConfig.spawnIntervalC)) {
+                // GameConfig.creditsDelay.
+                if(ScrollMenu.atEnd && this.timerExpired(GameConfig.creditsDelay)) {
                     this.soundManager.flush();
                     if(levelManager.addScore(distanceCounter)) {
                         this.setState(12);
@@ -1198,14 +1198,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Game logic is gated by time rather than frames. frameReady and updateState turn true
-            // only after GameConfig.startCount milliseconds of frameDelta have built up. Right
+            // only after GameConfig.tickInterval milliseconds of frameDelta have built up. Right
             // after setState the tick is skipped, so firstFrame is still true for the new state's
             // first paint.
             if(!skipTick) {
                 this.firstFrame = false;
                 this.frameReady = false;
                 this.stateElapsed += this.frameDelta;
-                if(this.stateElapsed >= GameConfig.startCount) {
+                if(this.stateElapsed >= GameConfig.tickInterval) {
                     this.frameReady = true;
                     this.updateState = true;
                     this.stateElapsed = 0;
@@ -1410,23 +1410,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawScene(Graphics graphics, int offsetX, int offsetY) {
         this.drawSkyGradient(graphics, 20);
-        this.bgScroller.playFrames(graphics, bgPattern, 0, 74, new int[][]{{0, 0, 20}, {0, 73, 20}}, GameConfig.modeWidthB, 73);
+        this.bgScroller.playFrames(graphics, bgPattern, 0, 74, new int[][]{{0, 0, 20}, {0, 73, 20}}, GameConfig.seaPatternWidth, 73);
         int grassShift = offsetX / 20;
         int cloudShift = offsetX / 5;
         int verticalShift = offsetY / 8;
 
         int tile;
-        for(tile = -grassShift / GameConfig.modeWidthC; tile < GameConfig.screenWidth / GameConfig.modeWidthC + 3 - grassShift / GameConfig.modeWidthC; ++tile) {
-            ClipDrawer.drawImageRegionClipped(graphics, grass, (tile - 1) * GameConfig.modeWidthC + grassShift, 40 + verticalShift, 0, 0, GameConfig.modeWidthC, 34, 0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 100);
+        for(tile = -grassShift / GameConfig.grassTileWidth; tile < GameConfig.screenWidth / GameConfig.grassTileWidth + 3 - grassShift / GameConfig.grassTileWidth; ++tile) {
+            ClipDrawer.drawImageRegionClipped(graphics, grass, (tile - 1) * GameConfig.grassTileWidth + grassShift, 40 + verticalShift, 0, 0, GameConfig.grassTileWidth, 34, 0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 100);
         }
 
         for(tile = -cloudShift / 109; tile < GameConfig.screenWidth / 109 + 3 - cloudShift / 109; ++tile) {
             ClipDrawer.drawImageRegionClipped(graphics, cloudImage, (tile - 1) * 109 + cloudShift, 22, 0, 0, 109, 15, 0, 20, GameConfig.screenWidth, GameConfig.screenHeight - 100);
         }
 
-        graphics.setClip(0, GameConfig.modeHeightA - 14, GameConfig.screenWidth, 44);
+        graphics.setClip(0, GameConfig.groundY - 14, GameConfig.screenWidth, 44);
         graphics.setColor(277164);
-        graphics.fillRect(0, GameConfig.modeHeightA - 14, GameConfig.screenWidth, 44);
+        graphics.fillRect(0, GameConfig.groundY - 14, GameConfig.screenWidth, 44);
     }
 
     public void drawGround(Graphics graphics, int offsetX, int offsetY) {
@@ -1435,8 +1435,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The ground moves at the full scroll speed, with the same "three spare tiles" coverage as
         // drawScene.
-        for(int tile = -shiftX / GameConfig.modeWidthA; tile < GameConfig.screenWidth / GameConfig.modeWidthA + 3 - shiftX / GameConfig.modeWidthA; ++tile) {
-            this.bgScrollerTwo.playFrames(graphics, bgStripe, (tile - 1) * GameConfig.modeWidthA + shiftX, GameConfig.modeHeightA + shiftY, new int[][]{{0, 0, 30}, {0, 32, 30}}, GameConfig.modeWidthA, 32);
+        for(int tile = -shiftX / GameConfig.groundTileWidth; tile < GameConfig.screenWidth / GameConfig.groundTileWidth + 3 - shiftX / GameConfig.groundTileWidth; ++tile) {
+            this.bgScrollerTwo.playFrames(graphics, bgStripe, (tile - 1) * GameConfig.groundTileWidth + shiftX, GameConfig.groundY + shiftY, new int[][]{{0, 0, 30}, {0, 32, 30}}, GameConfig.groundTileWidth, 32);
         }
 
     }
@@ -1504,16 +1504,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             current = player.bonesLeft;
             break;
         case 1:
-            maximum = GameConfig.timeLimitA;
-            current = GameConfig.timeLimitA - player.bonusTimer;
+            maximum = GameConfig.teethTicks;
+            current = GameConfig.teethTicks - player.bonusTimer;
             break;
         case 2:
             maximum = 1;
             current = 0;
             break;
         case 3:
-            maximum = GameConfig.timeLimitG;
-            current = GameConfig.timeLimitG - player.flyTimer;
+            maximum = GameConfig.shockTicks;
+            current = GameConfig.shockTicks - player.flyTimer;
         }
 
         // The width is 20 * current / maximum. For example, 30 bones of 50 gives 12 pixels.
@@ -1558,8 +1558,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 37:
                 case 38:
                 case 45:
-                    if(this.mapRow < GameConfig.menuOffset) {
-                        this.mapRow = GameConfig.menuOffset;
+                    if(this.mapRow < GameConfig.seaTop) {
+                        this.mapRow = GameConfig.seaTop;
                     }
 
                     System.out.println("mapRol  " + this.mapTile + "   mapY " + this.mapRow);
@@ -1598,17 +1598,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // randomInt gets a bound of zero or less.
                 if(randomInt(13) < mapId) {
                     if(randomInt(10 - mapId) == 0) {
-                        this.spawnEnemy(0, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                        this.spawnEnemy(0, randomInt(GameConfig.mapBottom - GameConfig.seaTop) + GameConfig.seaTop);
                     }
                 } else {
                     // Values 0 and 2 both give type 1, so type 1 spawns twice as often as type 31.
                     switch(randomInt(3)) {
                     case 0:
                     case 2:
-                        this.spawnEnemy(1, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                        this.spawnEnemy(1, randomInt(GameConfig.mapBottom - GameConfig.seaTop) + GameConfig.seaTop);
                         break;
                     case 1:
-                        this.spawnEnemy(31, randomInt(GameConfig.mapBottom - GameConfig.menuOffset) + GameConfig.menuOffset);
+                        this.spawnEnemy(31, randomInt(GameConfig.mapBottom - GameConfig.seaTop) + GameConfig.seaTop);
                     }
                 }
             }

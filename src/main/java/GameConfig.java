@@ -1,21 +1,21 @@
 public class GameConfig {
 
-    public static int startCount = 20;
+    public static int tickInterval = 20;
     /**
      * Options record store; OptionsScreen keeps the sound setting as one int in record 1 of this
      * store.
      */
-    public static String recordStoreName = "erdofisho";          // 选项记录存储名
-    public static String backupStoreName = "erdofishr";
+    public static String optionsStoreName = "erdofisho";          // 选项记录存储名
+    public static String rankingStoreName = "erdofishr";
     /**
      * Tick count that mode 1 lasts before Fish.renderMode drops back to mode 0.
      */
-    public static int timeLimitA = 900;                            // 模式1持续时间
+    public static int teethTicks = 900;                            // 模式1持续时间
     public static int timeLimitB = 1200;
     /**
      * Tick count that mode 3 lasts before Fish.renderMode drops back to mode 0.
      */
-    public static int timeLimitG = 500;                             // 模式3持续时间
+    public static int shockTicks = 500;                             // 模式3持续时间
     /**
      * Lowest Y the fish's bottom edge may reach; for a 26-pixel-high fish, posY stops at 154.
      */
@@ -25,14 +25,14 @@ public class GameConfig {
     public static int stepSizeB = 10;
 
     public static int spawnIntervalA = 1000;
-    public static int spawnIntervalB = 1500;
-    public static int spawnIntervalC = 1000;
+    public static int gameOverDelay = 1500;
+    public static int creditsDelay = 1000;
 
-    public static int modeWidthA = 176;
-    public static int modeHeightA = 159;
-    public static int modeWidthB = 176;
+    public static int groundTileWidth = 176;
+    public static int groundY = 159;
+    public static int seaPatternWidth = 176;
     public static int modeHeightB = 52;
-    public static int modeWidthC = 178;
+    public static int grassTileWidth = 178;
 
     /**
      * Fish clamps posX against this width and paints clip to it, so it must match the real screen.
@@ -40,7 +40,7 @@ public class GameConfig {
     public static int screenWidth = 176;                           // 屏幕宽度
     public static int   screenHeight = 208;                           // 屏幕高度
 
-    public static int menuOffset = 80;
+    public static int seaTop = 80;
     /**
      * Eight ascending values; keep them sorted if entries are added.
      */

@@ -177,7 +177,7 @@ public class HighScores extends GridCursor
 		}
 		try 
 		{
-			RecordStore rs = RecordStore.openRecordStore(GameConfig.backupStoreName, true);
+			RecordStore rs = RecordStore.openRecordStore(GameConfig.rankingStoreName, true);
 			// The table lives in a single record with id 1, the first id RecordStore assigns. The
 			// first save adds it and later saves overwrite it.
 			try
@@ -213,7 +213,7 @@ public class HighScores extends GridCursor
 		int highestScore = 0;
 		try 
 		{
-			RecordStore rs = RecordStore.openRecordStore(GameConfig.backupStoreName, true);
+			RecordStore rs = RecordStore.openRecordStore(GameConfig.rankingStoreName, true);
 			if (rs.getNumRecords() > 0) 
 			{
 				refReadBufferSize = rs.getRecordSize(1); // get first rec

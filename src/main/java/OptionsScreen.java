@@ -117,7 +117,7 @@ public class OptionsScreen {
 
         try {
             RecordStore recordStore = RecordStore.openRecordStore(
-                    GameConfig.recordStoreName, true);
+                    GameConfig.optionsStoreName, true);
 
             // A fresh record store gives its first added record ID 1, so later saves overwrite
             // that same record.
@@ -142,7 +142,7 @@ public class OptionsScreen {
 
         try {
             RecordStore recordStore = RecordStore.openRecordStore(
-                    GameConfig.recordStoreName, true);
+                    GameConfig.optionsStoreName, true);
 
             // With no record yet, nothing is read and recordSize stays -1, so the defaults are
             // kept.

@@ -151,10 +151,10 @@ public class Turret extends MovingSprite {
                     if (baseY + height > GameConfig.mapBottom) {
                         baseY = GameConfig.mapBottom - height;
                     }
-                    // This runs after the bottom clamp, so the menu offset wins when both bounds
+                    // This runs after the bottom clamp, so the sea top wins when both bounds
                     // conflict.
-                    if (baseY < GameConfig.menuOffset) {
-                        baseY = GameConfig.menuOffset;
+                    if (baseY < GameConfig.seaTop) {
+                        baseY = GameConfig.seaTop;
                     }
                     this.setPosition(0 - width, baseY);
                     setState(4);
@@ -295,12 +295,12 @@ public class Turret extends MovingSprite {
                 }
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
-                        // Type 100 shots rise (direction -1) toward the menu offset.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[i], GameConfig.menuOffset, 0, -1);
+                        // Type 100 shots rise (direction -1) toward the sea top.
+                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[i], GameConfig.seaTop, 0, -1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     // Returning the shot to (0, 0), the idle marker, frees its slot.
-                    if (shots[i].posY <= GameConfig.menuOffset) {
+                    if (shots[i].posY <= GameConfig.seaTop) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
                         boxes[i].setBounds(0, 0, 0, 0);
@@ -348,9 +348,9 @@ public class Turret extends MovingSprite {
                 }
                 if (shots[0].posX != 0) {
                     // Going down (direction 2), the shot is clamped at 130 and turned back up
-                    // toward the menu offset.
+                    // toward the sea top.
                     if (shots[0].posY > 130) {
-                        clipLimit = GameConfig.menuOffset;
+                        clipLimit = GameConfig.seaTop;
                         pendingDir = -1;
                         shots[0].posY = 130;
                     }

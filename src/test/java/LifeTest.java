@@ -89,7 +89,7 @@ public class LifeTest {
         Game.press(-5);
         Game.open(4, -5);
         Game.waitUntil("the game ends", 10000, () -> Game.canvas.gameThread == null);
-        RecordStore store = RecordStore.openRecordStore(GameConfig.backupStoreName, false);
+        RecordStore store = RecordStore.openRecordStore(GameConfig.rankingStoreName, false);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
         int[] first = {saved.readInt(), saved.readInt(), saved.readInt(), saved.readInt(), saved.readInt()};

@@ -107,12 +107,12 @@ public class MenuTest {
         Game.open(4, -5);
         Game.waitUntil("the game thread ends", 10000, () -> Game.canvas.gameThread == null);
 
-        RecordStore options = RecordStore.openRecordStore(GameConfig.recordStoreName, false);
+        RecordStore options = RecordStore.openRecordStore(GameConfig.optionsStoreName, false);
         byte[] saved = options.getRecord(1);
         options.closeRecordStore();
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(saved)).readInt());
 
-        RecordStore ranking = RecordStore.openRecordStore(GameConfig.backupStoreName, false);
+        RecordStore ranking = RecordStore.openRecordStore(GameConfig.rankingStoreName, false);
         DataInputStream table = new DataInputStream(new ByteArrayInputStream(ranking.getRecord(1)));
         ranking.closeRecordStore();
         int[] first = {table.readInt(), table.readInt(), table.readInt(), table.readInt(), table.readInt()};

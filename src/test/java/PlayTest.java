@@ -101,7 +101,7 @@ public class PlayTest {
         Game.press(52);
         assertEquals(0, fish.mode);
         Game.press(51);
-        fish.flyTimer = GameConfig.timeLimitG - 2;
+        fish.flyTimer = GameConfig.shockTicks - 2;
         Game.waitUntil("shock runs out", 5000, () -> fish.mode == 0 && GameCanvas.weaponType == 0);
 
         Game.awaitFishVulnerable();

@@ -41,23 +41,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int stateElapsed = 0;
     private int frameDelta = 0;
     private String[] mainMenuItems;
-    private byte[] mainMenuIcons;
+    private byte[] mainMenuStates;
     private String[] optionItems;
-    private byte[] optionIcons;
+    private byte[] optionValues;
     private long lastFrameTime = 0L;
     private static Random random = new Random(System.currentTimeMillis());
-    private static int spawnCountdown = 10;
-    private static int pulseCounter = 10;
+    private static int thinkCountdown = 10;
+    private static int throwTicks = 10;
     private boolean initialized = false;
     private static int mapId;
-    private static boolean needsMapRedraw;
+    private static boolean needsHudRedraw;
     public InputStream mapStream;
     private int mapOffset = 0;
     private int mapRow = 0;
     private int mapTile = -1;
     private int mapWrapCount = 0;
-    private int lockY = 0;
-    private int lockX = 0;
+    private int hitY = 0;
+    private int hitX = 0;
     private MovingSprite hitEffect = new MovingSprite();
     private boolean hitActive = false;
     private int[][] playerSpawnData;
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean paused;
     private boolean bossMode;
     private boolean musicSwitch;
-    private int bossCounter = 0;
+    private int randomSpawnTicks = 0;
     private boolean hasLockTarget;
     private boolean fireMode;
     private int lockTargetY;
@@ -99,9 +99,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static int scrollPos = 0;
     private static int kills = 0;
     private int lockCount = 0;
-    private ScrollMenu splash;
-    private static int scoreLevel = 0;
-    private static boolean levelsRemain = true;
+    private ScrollMenu textScreen;
+    private static int bonusLifeIndex = 0;
+    private static boolean bonusLivesRemain = true;
     private int gameState = 0;
     private int subState = 0;
     private static String text = "";
@@ -112,7 +112,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static Image grass;
     private static Image buttonImage;
     private static Image spriteSheet;
-    private static Image popupImage;
+    private static Image tallyImage;
     private static Image dialogImage;
     private static Image titleImage;
     public static Image hudImage;
@@ -132,24 +132,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static Image logoImage;
     public static Image[] digitImages;
     public static Image[] playerFrames;
+    private static DigitCounter levelCounter;
     private static DigitCounter scoreCounter;
-    private static DigitCounter distanceCounter;
-    private static DigitCounter bulletCounter;
-    private DigitCounter ammoCounter;
-    private DigitCounter killCounter;
-    private DigitCounter progressBar;
-    private static FrameAnimation dialogA;
-    private FrameAnimation menuA;
+    private static DigitCounter livesCounter;
+    private DigitCounter boneTally;
+    private DigitCounter killTally;
+    private DigitCounter scoreTally;
+    private static FrameAnimation recordNotice;
+    private FrameAnimation readyAnimation;
     private FrameAnimation bgScroller;
     private FrameAnimation bgScrollerTwo;
     private int menuPhase = 0;
     private MovingSprite buttonGroup;
     public Turret[] bonuses = new Turret[2];
-    private OptionsScreen soundManager;
-    private static HighScores levelManager;
+    private OptionsScreen optionsScreen;
+    private static HighScores highScores;
     private OptionPicker mainMenu;
     private MenuPanel optionMenu;
-    private AnimatedPanel popup;
+    private AnimatedPanel tallyPanel;
     private static Fish player;
     private static Fighter[] enemies;
     public static boolean redrawFlag = false;
@@ -176,13 +176,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public GameCanvas(GameMIDlet midlet) {
         this.mainMenuItems = new String[] { "\u5f00  \u59cb", "\u8bbe  \u7f6e", "\u6392  \u540d", "\u5e2e  \u52a9", "\u9000  \u51fa" };
-        this.mainMenuIcons = new byte[] { 15, 6, 7, 8, 9 };
+        this.mainMenuStates = new byte[] { 15, 6, 7, 8, 9 };
         // optionItems[2] is the sound entry. Its label is rewritten from
         // OptionsScreen.optionIndex[0] wherever sound is toggled.
         this.optionItems = new String[] { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3:\u6253\u5f00", "\u56de\u4e3b\u83dc\u5355" };
         // These values are what optionMenu.selectedValue returns, and state 10 branches on each of
         // them.
-        this.optionIcons = new byte[] { 5, 11, -1, 3 };
+        this.optionValues = new byte[] { 5, 11, -1, 3 };
         this.playerW = 35;
         this.playerH = 24;
         this.playerX0 = GameConfig.screenWidth;
@@ -205,18 +205,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.lockY2 = 0;
         this.fireMode = false;
         this.midlet = midlet;
-        this.mainMenu = new OptionPicker(72, 111, this.mainMenuItems, this.mainMenuIcons);
-        this.soundManager = new OptionsScreen();
+        this.mainMenu = new OptionPicker(72, 111, this.mainMenuItems, this.mainMenuStates);
+        this.optionsScreen = new OptionsScreen();
         // All shared images below come from one packed resource file. Each offset must point at a
         // length header in that file.
-        levelManager = new HighScores();
+        highScores = new HighScores();
         scrollTile = this.loadImageAt(10984L);
         hudImage = this.loadImageAt(11564L);
         bgStripe = this.loadImageAt(16135L);
         bgPattern = this.loadImageAt(17126L);
         grass = this.loadImageAt(0L);
         spriteSheet = this.loadImageAt(22187L);
-        popupImage = this.loadImageAt(21681L);
+        tallyImage = this.loadImageAt(21681L);
         iconSheet = this.loadImageAt(958L);
         cloudImage = this.loadImageAt(729L);
         mapOverlay = this.loadImageAt(12387L);
@@ -226,22 +226,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         buttonImage = this.loadImageAt(22560L);
         titleImage = this.loadImageAt(3753L);
         gameBg = this.loadImageAt(8840L);
-        scoreCounter = new DigitCounter(GameConfig.tickInterval, 160, 6, 1, 99, 858086, 16764057);
-        distanceCounter = new DigitCounter(GameConfig.tickInterval, 6, 6, 0, 99999, 858086, 16764057);
-        bulletCounter = new DigitCounter(GameConfig.tickInterval, 91, 6, 0, 9, 858086, 16764057);
-        this.popup = new AnimatedPanel(GameConfig.tickInterval, 88, 108, 100, 120, 16777215);
-        this.popup.setBorder(1, 0);
-        this.ammoCounter = new DigitCounter(GameConfig.tickInterval, 104, 88, 0, 999, 0, 16777215);
-        this.killCounter = new DigitCounter(GameConfig.tickInterval, 104, 107, 0, 99, 0, 16777215);
-        this.progressBar = new DigitCounter(GameConfig.tickInterval, 76, 140, 0, 99999, 0, 16777215);
-        this.optionMenu = new MenuPanel(63, 68, this.optionItems, this.optionIcons);
+        levelCounter = new DigitCounter(GameConfig.tickInterval, 160, 6, 1, 99, 858086, 16764057);
+        scoreCounter = new DigitCounter(GameConfig.tickInterval, 6, 6, 0, 99999, 858086, 16764057);
+        livesCounter = new DigitCounter(GameConfig.tickInterval, 91, 6, 0, 9, 858086, 16764057);
+        this.tallyPanel = new AnimatedPanel(GameConfig.tickInterval, 88, 108, 100, 120, 16777215);
+        this.tallyPanel.setBorder(1, 0);
+        this.boneTally = new DigitCounter(GameConfig.tickInterval, 104, 88, 0, 999, 0, 16777215);
+        this.killTally = new DigitCounter(GameConfig.tickInterval, 104, 107, 0, 99, 0, 16777215);
+        this.scoreTally = new DigitCounter(GameConfig.tickInterval, 76, 140, 0, 99999, 0, 16777215);
+        this.optionMenu = new MenuPanel(63, 68, this.optionItems, this.optionValues);
+        levelCounter.setGlyphSource(0, 25, 6, 9);
         scoreCounter.setGlyphSource(0, 25, 6, 9);
-        distanceCounter.setGlyphSource(0, 25, 6, 9);
-        bulletCounter.setGlyphSource(0, 25, 6, 9);
+        livesCounter.setGlyphSource(0, 25, 6, 9);
         this.bgScroller = new FrameAnimation();
         this.bgScrollerTwo = new FrameAnimation();
         this.buttonGroup = new MovingSprite();
-        dialogA = new FrameAnimation();
+        recordNotice = new FrameAnimation();
     }
 
     /**
@@ -251,7 +251,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void hideNotify() {
         if(this.gameState == 5 && this.subState == 4) {
             this.refreshSoundLabel();
-            this.soundManager.flush();
+            this.optionsScreen.stopMusic();
             this.musicSwitch = true;
         }
 
@@ -305,7 +305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     ClipDrawer.drawTextClipped(graphics, "/monternet.png", 30, 60, 0, 0, 116, 80);
                     this.stateTimer = 0L;
-                    OptionsScreen.logDebug(logoMusicPath);
+                    OptionsScreen.playSound(logoMusicPath);
                 }
 
                 // The logo shows for 1.5 seconds, and any key skips straight to the main menu.
@@ -385,24 +385,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.setState(14);
                 break;
             case 5:
-                if(needsMapRedraw) {
+                if(needsHudRedraw) {
                     this.drawTopHud(graphics);
                     drawHealthBar(graphics);
                     drawBottomHud(graphics);
-                    needsMapRedraw = false;
+                    needsHudRedraw = false;
                 }
 
                 int[][] frames;
                 switch(this.subState) {
                 case 0:
                     mapId = 0;
-                    levelsRemain = true;
-                    scoreLevel = 0;
+                    bonusLivesRemain = true;
+                    bonusLifeIndex = 0;
                     this.menuPhase = 0;
-                    bulletCounter.setRange(0, 9, -1);
-                    bulletCounter.setValue(3);
-                    scoreCounter.setRange(1, 99, 1);
-                    distanceCounter.setRange(0, 99999, 1);
+                    livesCounter.setRange(0, 9, -1);
+                    livesCounter.setValue(3);
+                    levelCounter.setRange(1, 99, 1);
+                    scoreCounter.setRange(0, 99999, 1);
                     cheatMode = false;
                     keyIndex = 0;
 
@@ -427,9 +427,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     if(this.enterState) {
                         this.drawTopHud(graphics);
-                        this.menuA = new FrameAnimation();
-                        this.menuA.start();
-                        OptionsScreen.logDebug(starMusicPath);
+                        this.readyAnimation = new FrameAnimation();
+                        this.readyAnimation.start();
+                        OptionsScreen.playSound(starMusicPath);
                     }
 
                     if(this.updateState) {
@@ -437,11 +437,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.drawGround(graphics, 0, 0);
                         drawHealthBar(graphics);
                         drawBottomHud(graphics);
-                        spawnCountdown = 10;
+                        thinkCountdown = 10;
                         frames = new int[][]{{43, 0, GameConfig.stepSizeA}, {0, 0, GameConfig.stepSizeB}};
-                        if(this.menuA.playFrames(graphics, spriteSheet, 65, 80, frames, 42, 15) == 1) {
-                            this.menuA.stop();
-                            this.menuA = null;
+                        if(this.readyAnimation.playFrames(graphics, spriteSheet, 65, 80, frames, 42, 15) == 1) {
+                            this.readyAnimation.stop();
+                            this.readyAnimation = null;
                             this.setSubState(4);
                         }
                     }
@@ -450,9 +450,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(this.musicSwitch) {
                         this.musicSwitch = false;
                         if(this.bossMode) {
-                            OptionsScreen.logInfo(bossMusicPath);
+                            OptionsScreen.playMusic(bossMusicPath);
                         } else {
-                            OptionsScreen.logInfo(bgMusicPath);
+                            OptionsScreen.playMusic(bgMusicPath);
                         }
                     }
 
@@ -494,12 +494,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case -5:
                         case 53:
-                            // Throwing a bone needs pulseCounter to be at least 6. Since it rises
+                            // Throwing a bone needs throwTicks to be at least 6. Since it rises
                             // by one per tick and is capped at 10, this allows one throw every 6
                             // ticks.
-                            if(pulseCounter >= 6) {
+                            if(throwTicks >= 6) {
                                 player.spawnBone();
-                                pulseCounter = 0;
+                                throwTicks = 0;
                             }
 
                             break;
@@ -541,19 +541,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             --scrollPos;
                         }
 
-                        ++pulseCounter;
-                        if(pulseCounter > 10) {
-                            pulseCounter = 10;
+                        ++throwTicks;
+                        if(throwTicks > 10) {
+                            throwTicks = 10;
                         }
 
                         this.drawScene(graphics, scrollPos, 0);
                         // Enemies make decisions only when the countdown reaches 0: first after 10
                         // ticks, then every 8 ticks because of the reset below.
-                        --spawnCountdown;
+                        --thinkCountdown;
 
                         for(int i = 0; i < enemies.length; ++i) {
                             if(enemies[i].type > -1) {
-                                if(spawnCountdown <= 0) {
+                                if(thinkCountdown <= 0) {
                                     if(enemies[i].flying) {
                                         enemies[i].decide(player.posX, player.posY, mapId);
                                     } else {
@@ -577,13 +577,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case -1:
                                     this.hitActive = true;
                                     this.hitEffect.start();
-                                    this.lockX = enemies[i].posX;
+                                    this.hitX = enemies[i].posX;
                                     // The hit effect is moved up so it does not extend past
                                     // mapBottom.
                                     if(enemies[i].posY + Ball.hitHeight > GameConfig.mapBottom) {
-                                        this.lockY = GameConfig.mapBottom - Ball.hitHeight;
+                                        this.hitY = GameConfig.mapBottom - Ball.hitHeight;
                                     } else {
-                                        this.lockY = enemies[i].posY;
+                                        this.hitY = enemies[i].posY;
                                     }
 
                                     enemies[i].reset();
@@ -627,12 +627,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.hasLockTarget = false;
                         }
 
-                        if(this.hitActive && this.hitEffect.playFrames(graphics, hudImage, this.lockX, this.lockY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+                        if(this.hitActive && this.hitEffect.playFrames(graphics, hudImage, this.hitX, this.hitY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
                             this.hitActive = false;
                         }
 
-                        if(spawnCountdown == 0) {
-                            spawnCountdown = 8;
+                        if(thinkCountdown == 0) {
+                            thinkCountdown = 8;
                         }
 
                         int result = player.checkCollision(this.playerBox, this.bonuses);
@@ -658,11 +658,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case -1:
                             this.hitActive = true;
                             this.hitEffect.start();
-                            this.lockX = player.posX;
+                            this.hitX = player.posX;
                             if(player.posY + Ball.hitHeight > GameConfig.mapBottom) {
-                                this.lockY = GameConfig.mapBottom - Ball.hitHeight;
+                                this.hitY = GameConfig.mapBottom - Ball.hitHeight;
                             } else {
-                                this.lockY = player.posY;
+                                this.hitY = player.posY;
                             }
 
                             this.fireMode = false;
@@ -688,8 +688,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     player.setTimerFlag(this.scrollPhase);
                                     drawBottomHud(graphics);
                                 } else {
-                                    distanceCounter.addValue(500);
-                                    distanceCounter.drawDigits(graphics, hudImage);
+                                    scoreCounter.addValue(500);
+                                    scoreCounter.drawDigits(graphics, hudImage);
                                 }
                             }
                         }
@@ -710,11 +710,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if(player.respawnFlag) {
                             player.respawnFlag = false;
                             if(!cheatMode) {
-                                bulletCounter.addValue(-1);
-                                bulletCounter.drawDigits(graphics, hudImage);
+                                livesCounter.addValue(-1);
+                                livesCounter.drawDigits(graphics, hudImage);
                             }
 
-                            if(bulletCounter.getValue() <= 0) {
+                            if(livesCounter.getValue() <= 0) {
                                 this.setSubState(7);
                             } else {
                                 System.out.println("InitFish");
@@ -740,29 +740,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.updateMapScroll(scrollPos);
                         player.render(graphics);
                         frames = new int[][]{{0, 0, 10}};
-                        if(dialogA.playFrames(graphics, dialogImage, (GameConfig.screenWidth - 57) / 2, (GameConfig.screenHeight - 16) / 2, frames, 57, 16) == 1) {
-                            dialogA.stop();
+                        if(recordNotice.playFrames(graphics, dialogImage, (GameConfig.screenWidth - 57) / 2, (GameConfig.screenHeight - 16) / 2, frames, 57, 16) == 1) {
+                            recordNotice.stop();
                         }
                     }
                     break;
                 case 5:
                     if(this.enterState) {
-                        this.soundManager.flush();
-                        OptionsScreen.logDebug(upMusicPath);
-                        this.popup.reset();
-                        this.popup.queueRect(62, 67, 0, 0, 57, 16);
-                        this.popup.queuePause(300);
-                        this.popup.queueRect(64, 86, 0, 17, 11, 7);
-                        this.popup.queueRect(91, 90, 25, 16, 7, 7);
-                        this.popup.queueText(this.ammoCounter.x, this.ammoCounter.y, "" + player.bonesLeft, 0);
-                        this.popup.queuePause(100);
-                        this.popup.queueRect(66, 105, 32, 16, 16, 13);
-                        this.popup.queueRect(91, 109, 25, 16, 7, 7);
-                        this.popup.queueText(this.killCounter.x, this.killCounter.y, "" + kills, 0);
-                        this.popup.queuePause(100);
-                        this.popup.stop();
-                        this.ammoCounter.setRange(0, player.bonesLeft, -1);
-                        this.killCounter.setRange(0, kills, -1);
+                        this.optionsScreen.stopMusic();
+                        OptionsScreen.playSound(upMusicPath);
+                        this.tallyPanel.reset();
+                        this.tallyPanel.queueRect(62, 67, 0, 0, 57, 16);
+                        this.tallyPanel.queuePause(300);
+                        this.tallyPanel.queueRect(64, 86, 0, 17, 11, 7);
+                        this.tallyPanel.queueRect(91, 90, 25, 16, 7, 7);
+                        this.tallyPanel.queueText(this.boneTally.x, this.boneTally.y, "" + player.bonesLeft, 0);
+                        this.tallyPanel.queuePause(100);
+                        this.tallyPanel.queueRect(66, 105, 32, 16, 16, 13);
+                        this.tallyPanel.queueRect(91, 109, 25, 16, 7, 7);
+                        this.tallyPanel.queueText(this.killTally.x, this.killTally.y, "" + kills, 0);
+                        this.tallyPanel.queuePause(100);
+                        this.tallyPanel.stop();
+                        this.boneTally.setRange(0, player.bonesLeft, -1);
+                        this.killTally.setRange(0, kills, -1);
                         // Each remaining bone and each kill is worth 12 points. count is forced to
                         // at least 1 so the step division cannot fail. For example, 30 bones and 5
                         // kills give a bonus of 420 added in steps of 12. With neither, the bonus
@@ -774,15 +774,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         int step = bonus / count;
-                        this.progressBar.setRange(distanceCounter.getValue(), distanceCounter.getValue() + bonus, step);
-                        distanceCounter.setRange(distanceCounter.getValue(), distanceCounter.getValue() + bonus, step);
+                        this.scoreTally.setRange(scoreCounter.getValue(), scoreCounter.getValue() + bonus, step);
+                        scoreCounter.setRange(scoreCounter.getValue(), scoreCounter.getValue() + bonus, step);
                     }
 
                     if(this.updateState) {
                         this.updateState = false;
-                        // When the tally popup finishes, the next map loads. After map 7 the game
+                        // When the tally panel finishes, the next map loads. After map 7 the game
                         // goes to the credits state instead, so maps data0 to data7 are played.
-                        if(this.popup.runStep(GameConfig.tickInterval, 3, 3)) {
+                        if(this.tallyPanel.runStep(GameConfig.tickInterval, 3, 3)) {
                             ++mapId;
                             System.out.println("mapID  " + mapId);
                             if(mapId > 7) {
@@ -794,42 +794,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        if(!this.popup.dirty) {
+                        if(!this.tallyPanel.dirty) {
                             boolean countersDone = false;
                             boolean progressDone = false;
                             boolean scoreDone = false;
-                            if(this.ammoCounter.update((long)this.frameDelta, 0) && this.killCounter.update((long)this.frameDelta, 0)) {
+                            if(this.boneTally.update((long)this.frameDelta, 0) && this.killTally.update((long)this.frameDelta, 0)) {
                                 countersDone = true;
                             }
 
-                            if(this.progressBar.update((long)this.frameDelta, 0)) {
+                            if(this.scoreTally.update((long)this.frameDelta, 0)) {
                                 progressDone = true;
                             }
 
-                            if(distanceCounter.update((long)this.frameDelta, 0)) {
+                            if(scoreCounter.update((long)this.frameDelta, 0)) {
                                 scoreDone = true;
                             }
 
-                            // The popup is restarted only once every counter has reached its
+                            // The tally panel is restarted only once every counter has reached its
                             // target.
                             if(countersDone && progressDone && scoreDone) {
-                                this.popup.start();
+                                this.tallyPanel.start();
                             }
                         }
 
-                        this.popup.paint(graphics, popupImage);
-                        if(!this.popup.dirty) {
-                            this.ammoCounter.draw(graphics);
-                            this.killCounter.draw(graphics);
-                            this.progressBar.draw(graphics);
-                            distanceCounter.drawDigits(graphics, hudImage);
+                        this.tallyPanel.paint(graphics, tallyImage);
+                        if(!this.tallyPanel.dirty) {
+                            this.boneTally.draw(graphics);
+                            this.killTally.draw(graphics);
+                            this.scoreTally.draw(graphics);
+                            scoreCounter.drawDigits(graphics, hudImage);
                         }
                     }
                     break;
                 case 7:
                     if(this.enterState) {
-                        this.soundManager.flush();
-                        OptionsScreen.logDebug(gameOverMusicPath);
+                        this.optionsScreen.stopMusic();
+                        OptionsScreen.playSound(gameOverMusicPath);
                         this.buttonGroup.setPosition(45, 20);
                         ClipDrawer.loadedCount = 0;
                         ClipDrawer.drawCount = 0;
@@ -856,9 +856,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(this.menuPhase == 3 && this.timerExpired(GameConfig.gameOverDelay)) {
                         this.menuPhase = 0;
                         this.buttonGroup.update();
-                        if(bulletCounter.getValue() > 0) {
+                        if(livesCounter.getValue() > 0) {
                             this.setState(13);
-                        } else if(levelManager.addScore(distanceCounter)) {
+                        } else if(highScores.addScore(scoreCounter)) {
                             this.setState(12);
                         } else {
                             this.setState(3);
@@ -879,7 +879,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 if(this.frameReady) {
-                    this.soundManager.paint(graphics);
+                    this.optionsScreen.paint(graphics);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
@@ -895,17 +895,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case -4:
                     case 54:
-                        this.soundManager.changeOption(1);
+                        this.optionsScreen.changeOption(1);
                         break;
                     case -3:
                     case 52:
-                        this.soundManager.changeOption(0);
+                        this.optionsScreen.changeOption(0);
                         break;
                     case -2:
                     case -1:
                     case 50:
                     case 56:
-                        this.soundManager.changeOption(2);
+                        this.optionsScreen.changeOption(2);
                     }
 
                     pendingKey = 999;
@@ -914,7 +914,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
                 if(this.firstFrame) {
                     this.firstFrame = false;
-                    levelManager.paintTable(graphics, mapBg, mapOverlay);
+                    highScores.paintTable(graphics, mapBg, mapOverlay);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 }
@@ -925,7 +925,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case 53:
-                        this.splash = null;
+                        this.textScreen = null;
                         this.setState(3);
                     }
 
@@ -934,12 +934,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 8:
                 if(this.firstFrame) {
-                    this.splash = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
-                    this.splash.setItems(GameConfig.infoLines);
+                    this.textScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                    this.textScreen.setItems(GameConfig.infoLines);
                 }
 
                 if(this.frameReady) {
-                    this.splash.draw(graphics);
+                    this.textScreen.draw(graphics);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 }
@@ -950,7 +950,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                     case -5:
                     case 53:
-                        this.splash = null;
+                        this.textScreen = null;
                         this.setState(3);
                         break;
                     case -2:
@@ -966,25 +966,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 9:
-                if(this.soundManager != null) {
-                    this.soundManager.saveOptions();
+                if(this.optionsScreen != null) {
+                    this.optionsScreen.saveOptions();
                 }
 
-                if(levelManager != null) {
-                    levelManager.saveRecords();
+                if(highScores != null) {
+                    highScores.saveRecords();
                 }
 
                 this.midlet.exit();
                 break;
             case 10:
                 if(this.frameReady) {
-                    this.soundManager.flush();
+                    this.optionsScreen.stopMusic();
                     this.musicSwitch = true;
                     this.optionMenu.paint(graphics);
                     // The menu is drawn over the gameplay HUD, so the HUD is repainted once play
                     // resumes. frameReady is cleared so the menu is painted only once until a key
                     // arrives.
-                    needsMapRedraw = true;
+                    needsHudRedraw = true;
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 186, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 186, 70, 0, 34, 13);
                     this.frameReady = false;
@@ -1018,23 +1018,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -5:
                     case 53:
                         keyIndex = 0;
-                        // The values handled here match optionIcons: -1 toggles sound, 3 returns
+                        // The values handled here match optionValues: -1 toggles sound, 3 returns
                         // to the main menu, 5 resumes, and 11 shows help.
                         switch(this.optionMenu.selectedValue()) {
                         case -1:
                             OptionsScreen.optionIndex[0] = 1 - OptionsScreen.optionIndex[0];
                             if(OptionsScreen.optionIndex[0] == 1) {
-                                this.soundManager.flush();
+                                this.optionsScreen.stopMusic();
                                 this.optionItems[2] = "\u58f0\u97f3:\u5173\u95ed";
                             } else {
                                 this.optionItems[2] = "\u58f0\u97f3:\u6253\u5f00";
                             }
                             break;
                         case 3:
-                            this.soundManager.flush();
+                            this.optionsScreen.stopMusic();
                             this.setState(3);
                             this.subState = 0;
-                            needsMapRedraw = false;
+                            needsHudRedraw = false;
                             break;
                         case 5:
                             keyIndex = 0;
@@ -1073,7 +1073,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 12:
                 if(this.frameReady) {
-                    levelManager.paintResult(graphics, mapBg, mapOverlay, distanceCounter);
+                    highScores.paintResult(graphics, mapBg, mapOverlay, scoreCounter);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 }
@@ -1081,31 +1081,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(pendingKey != 999) {
                     switch(pendingKey) {
                     case -7:
-                        levelManager.onFull();
+                        highScores.onFull();
                         this.setState(7);
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        if(levelManager.select() == 27) {
+                        if(highScores.select() == 27) {
                             this.setState(7);
                         }
                         break;
                     case -4:
                     case 54:
-                        levelManager.moveRight();
+                        highScores.moveRight();
                         break;
                     case -3:
                     case 52:
-                        levelManager.moveLeft();
+                        highScores.moveLeft();
                         break;
                     case -2:
                     case 56:
-                        levelManager.moveDown();
+                        highScores.moveDown();
                         break;
                     case -1:
                     case 50:
-                        levelManager.moveUp();
+                        highScores.moveUp();
                     }
 
                     pendingKey = 999;
@@ -1113,20 +1113,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 13:
                 if(this.firstFrame) {
-                    this.splash = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
-                    this.splash.setItems(GameConfig.creditLines);
-                    OptionsScreen.logInfo(bgMusicPath);
+                    this.textScreen = new ScrollMenu(GameConfig.screenWidth, GameConfig.screenHeight);
+                    this.textScreen.setItems(GameConfig.creditLines);
+                    OptionsScreen.playMusic(bgMusicPath);
                     this.firstFrame = false;
                 }
 
-                this.splash.animate(graphics, this.frameDelta);
+                this.textScreen.animate(graphics, this.frameDelta);
                 ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                 ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 // Confirm keys only mark the scroll as finished. The exit still waits
                 // GameConfig.creditsDelay.
                 if(ScrollMenu.atEnd && this.timerExpired(GameConfig.creditsDelay)) {
-                    this.soundManager.flush();
-                    if(levelManager.addScore(distanceCounter)) {
+                    this.optionsScreen.stopMusic();
+                    if(highScores.addScore(scoreCounter)) {
                         this.setState(12);
                     } else {
                         this.setState(3);
@@ -1353,39 +1353,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * grants one extra life unless cheat mode is on. At most one threshold is taken per call.
      */
     private static void addScore(Graphics graphics, int points) {
-        distanceCounter.addValue(points);
-        distanceCounter.drawDigits(graphics, hudImage);
+        scoreCounter.addValue(points);
+        scoreCounter.drawDigits(graphics, hudImage);
         System.out.println("calculateScore");
-        if(levelManager.qualifies(distanceCounter)) {
-            dialogA.start();
+        if(highScores.qualifies(scoreCounter)) {
+            recordNotice.start();
         }
 
-        if(levelsRemain && distanceCounter.getValue() >= GameConfig.scoreThresholds[scoreLevel]) {
-            ++scoreLevel;
-            // After the last threshold, scoreLevel goes back to 0 so the array index stays valid,
-            // and levelsRemain stops any further bonus lives.
-            if(scoreLevel >= GameConfig.scoreThresholds.length) {
-                levelsRemain = false;
-                scoreLevel = 0;
+        if(bonusLivesRemain && scoreCounter.getValue() >= GameConfig.scoreThresholds[bonusLifeIndex]) {
+            ++bonusLifeIndex;
+            // After the last threshold, bonusLifeIndex goes back to 0 so the array index stays
+            // valid, and bonusLivesRemain stops any further bonus lives.
+            if(bonusLifeIndex >= GameConfig.scoreThresholds.length) {
+                bonusLivesRemain = false;
+                bonusLifeIndex = 0;
             }
 
             if(!cheatMode) {
-                bulletCounter.addValue(1);
-                bulletCounter.drawDigits(graphics, hudImage);
+                livesCounter.addValue(1);
+                livesCounter.drawDigits(graphics, hudImage);
             }
         }
 
     }
 
     /**
-     * Paints three 16-pixel colour bands from one row of levelColors. The row is the scoreCounter
+     * Paints three 16-pixel colour bands from one row of levelColors. The row is the levelCounter
      * value clamped to the last row, and the shade within the row is colorOffset plus the band
      * index, clamped to the last entry.
      */
     public void drawSkyGradient(Graphics graphics, int top) {
         int bandHeight = 16;
         int bandCount = 3;
-        int palette = scoreCounter.getValue();
+        int palette = levelCounter.getValue();
         if(palette >= levelColors.length - 1) {
             palette = levelColors.length - 1;
         }
@@ -1449,10 +1449,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 184, GameConfig.screenWidth, 24);
         ClipDrawer.drawImageRegion(graphics, hudImage, 100, 6, 0, 15, 25, 8);
         // The level shown on the HUD is mapId + 1, so maps 0..7 appear as levels 1..8.
-        scoreCounter.setValue(mapId + 1);
+        levelCounter.setValue(mapId + 1);
+        levelCounter.drawDigits(graphics, hudImage);
+        scoreCounter.setPosition(6, 6);
         scoreCounter.drawDigits(graphics, hudImage);
-        distanceCounter.setPosition(6, 6);
-        distanceCounter.drawDigits(graphics, hudImage);
     }
 
     private static void drawHealthBar(Graphics graphics) {
@@ -1464,11 +1464,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // integer result exact, so energy 10 gives 4 pixels.
         graphics.fillRect(102, 8, 20 * energy / 50, 4);
         ClipDrawer.drawImageRegion(graphics, hudImage, 135, 6, 60, 26, 18, 8);
-        scoreCounter.setRange(mapId + 1, 99, 1);
-        scoreCounter.drawDigits(graphics, hudImage);
+        levelCounter.setRange(mapId + 1, 99, 1);
+        levelCounter.drawDigits(graphics, hudImage);
         if(!cheatMode) {
             ClipDrawer.drawImageRegion(graphics, hudImage, 77, 5, 25, 11, 14, 13);
-            bulletCounter.drawDigits(graphics, hudImage);
+            livesCounter.drawDigits(graphics, hudImage);
         }
 
     }
@@ -1581,7 +1581,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // tile, since bossMode stays set until loadMap clears it.
                 if(this.mapTile > 35 && this.mapTile < 45) {
                     if(!this.bossMode) {
-                        this.soundManager.flush();
+                        this.optionsScreen.stopMusic();
                         this.musicSwitch = true;
                     }
 
@@ -1590,9 +1590,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // A random spawn is attempted every 66 paused ticks.
-            ++this.bossCounter;
-            if(this.bossCounter > 65) {
-                this.bossCounter = 0;
+            ++this.randomSpawnTicks;
+            if(this.randomSpawnTicks > 65) {
+                this.randomSpawnTicks = 0;
                 // The chance of this branch is mapId/13, and it then spawns only one time in (10 -
                 // mapId). For map 7 that is 7/13 and then 1/3. mapId must stay below 10 or
                 // randomInt gets a bound of zero or less.
@@ -1817,8 +1817,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * succeeded.
      */
     private boolean loadMap(int mapIndex) {
-        this.lockY = 0;
-        this.lockX = 0;
+        this.hitY = 0;
+        this.hitX = 0;
         this.mapOffset = 0;
         kills = 0;
         this.mapTile = -1;

@@ -31,17 +31,17 @@ public class OptionsScreen {
     /**
      * 声音打开时播放声音
      */
-    public static void logDebug(String message) {
+    public static void playSound(String resourcePath) {
         // Plays only while sound is on.
         if (optionIndex[0] == 0) {
-            MusicPlayer.playOnce(message);
+            MusicPlayer.playOnce(resourcePath);
         }
     }
 
     /**
      * 声音打开时播放音乐
      */
-    public static void logInfo(String resourcePath) {
+    public static void playMusic(String resourcePath) {
         // Starts looping music only with sound on and a path given; null is ignored rather than
         // passed on.
         if (optionIndex[0] == 0 && resourcePath != null) {
@@ -51,7 +51,7 @@ public class OptionsScreen {
     /**
      * 停止音乐
      */
-    public void flush() {
+    public void stopMusic() {
         MusicPlayer.stopMusic();
     }
     /**

@@ -75,9 +75,9 @@ public class Game {
     }
 
     /** Waits until the state's first frame has built its scrolling screen, and returns it. */
-    public static ScrollMenu awaitSplash(String what) throws Exception {
-        waitUntil(what + " is built", 10000, () -> get(canvas, "splash") != null);
-        return (ScrollMenu) get(canvas, "splash");
+    public static ScrollMenu awaitTextScreen(String what) throws Exception {
+        waitUntil(what + " is built", 10000, () -> get(canvas, "textScreen") != null);
+        return (ScrollMenu) get(canvas, "textScreen");
     }
 
     /** From the main menu: start, title screen, loading, play. */
@@ -124,11 +124,11 @@ public class Game {
     }
 
     public static int score() throws Exception {
-        return counter("distanceCounter").getValue();
+        return counter("scoreCounter").getValue();
     }
 
     public static int lives() throws Exception {
-        return counter("bulletCounter").getValue();
+        return counter("livesCounter").getValue();
     }
 
     /** Puts an enemy of the given type into a free slot, as the map does, and returns it. */

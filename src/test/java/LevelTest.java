@@ -58,10 +58,10 @@ public class LevelTest {
     @Test
     public void job15LevelEndTalliesAndLoadsNextMap() throws Exception {
         Game.waitUntil("the level ends", 10000, () -> Game.subState() == 5);
-        AnimatedPanel panel = (AnimatedPanel) Game.get(Game.canvas, "popup");
+        AnimatedPanel panel = (AnimatedPanel) Game.get(Game.canvas, "tallyPanel");
         Game.waitUntil("the tally panel opens", 5000, () -> panel.currentStep >= 0);
         int bonus = (Game.player().bonesLeft + (Integer) Game.get(GameCanvas.class, "kills")) * 12;
-        DigitCounter tally = (DigitCounter) Game.get(Game.canvas, "progressBar");
+        DigitCounter tally = (DigitCounter) Game.get(Game.canvas, "scoreTally");
         assertEquals(bonus, tally.targetValue - tally.startValue);
         Game.awaitPlay();
         assertEquals(1, Game.get(GameCanvas.class, "mapId"));
@@ -73,7 +73,7 @@ public class LevelTest {
         Game.set(GameCanvas.class, "mapId", 7);
         Game.set(Game.canvas, "mapRow", -1);
         Game.awaitState(13);
-        ScrollMenu credits = Game.awaitSplash("the credits screen");
+        ScrollMenu credits = Game.awaitTextScreen("the credits screen");
         int first = credits.offsetY;
         Game.waitUntil("the credits roll", 10000, () -> credits.offsetY < first);
         Game.press(-5);
@@ -92,7 +92,7 @@ public class LevelTest {
         Game.newGame();
         Game.quietMap();
         assertEquals(0, Game.score());
-        Game.counter("bulletCounter").setValue(1);
+        Game.counter("livesCounter").setValue(1);
         Game.killFish();
         Game.waitUntil("the game-over animation", 10000, () -> Game.subState() == 7);
         Game.awaitState(3);

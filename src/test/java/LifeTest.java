@@ -47,9 +47,9 @@ public class LifeTest {
         awaitRespawn();
         assertEquals("a death costs a life", 2, Game.lives());
 
-        Object ranking = Game.get(GameCanvas.class, "levelManager");
+        Object ranking = Game.get(GameCanvas.class, "highScores");
         assertEquals(false, Game.get(ranking, "qualified"));
-        Game.counter("distanceCounter").setValue(2490);
+        Game.counter("scoreCounter").setValue(2490);
         Game.awaitFishVulnerable();
         Game.pushOntoFish(Game.spawn(1, Game.player().posY), () -> Game.score() >= 2500);
         Game.waitUntil("an extra life at 2500", 3000, () -> Game.lives() == 3);
@@ -58,7 +58,7 @@ public class LifeTest {
 
     @Test
     public void job16GameOverLeadsToNameEntry() throws Exception {
-        Game.counter("bulletCounter").setValue(1);
+        Game.counter("livesCounter").setValue(1);
         Game.killFish();
         Game.waitUntil("the game-over animation", 10000, () -> Game.subState() == 7);
         Game.awaitState(12);
@@ -67,7 +67,7 @@ public class LifeTest {
 
     @Test
     public void job17NameEntryPicksDeletesAndFinishes() throws Exception {
-        HighScores grid = (HighScores) Game.get(GameCanvas.class, "levelManager");
+        HighScores grid = (HighScores) Game.get(GameCanvas.class, "highScores");
         assertEquals(0, grid.cursor);
         for (int key : new int[] {-5, 53, -1, -3, -3}) {
             Game.press(key);

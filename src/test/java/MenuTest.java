@@ -87,7 +87,7 @@ public class MenuTest {
     public void job05HelpPages() throws Exception {
         Game.open(3, -5);
         Game.awaitState(8);
-        Game.awaitSplash("the help screen");
+        Game.awaitTextScreen("the help screen");
         assertEquals(0, ScrollMenu.page);
         Game.press(-2);
         Game.press(56);

@@ -42,7 +42,7 @@ public class PlayTest {
         int bones = fish.bonesLeft;
         Game.press(-5);
         Game.waitUntil("a bone is thrown", 3000, () -> fish.bonesLeft == bones - 1);
-        assertEquals("level on the HUD", 1, Game.counter("scoreCounter").getValue());
+        assertEquals("level on the HUD", 1, Game.counter("levelCounter").getValue());
         assertEquals("lives on the HUD", 3, Game.lives());
         int[][] swim = ((int[][][]) Game.get(Fish.class, "hitRects"))[0];
         assertArrayEquals("the swim frames, top row first", new int[] {0, 16}, new int[] {swim[0][1], swim[1][1]});

@@ -84,10 +84,10 @@ public class ScreenRulesTest {
         Fish fish = new Fish(-1);
         fish.setLevel(3);
         Game.set(GameCanvas.class, "player", fish);
-        Game.set(GameCanvas.class, "scoreLevel", 7);
-        Game.set(GameCanvas.class, "levelsRemain", true);
-        Game.counter("distanceCounter").setValue(29490);
-        Game.counter("bulletCounter").setValue(3);
+        Game.set(GameCanvas.class, "bonusLifeIndex", 7);
+        Game.set(GameCanvas.class, "bonusLivesRemain", true);
+        Game.counter("scoreCounter").setValue(29490);
+        Game.counter("livesCounter").setValue(3);
         GameCanvas.heal(Game.graphics(), 2);
         assertEquals(4, Game.lives());
         GameCanvas.heal(Game.graphics(), 2);

@@ -60,20 +60,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int hitX = 0;
     private MovingSprite hitEffect = new MovingSprite();
     private boolean hitActive = false;
-    private int[][] playerSpawnData;
-    private int[][] scrollSpawnData;
-    private boolean playerRespawn = false;
-    private MovingSprite playerSprite = new MovingSprite();
-    private MovingSprite scrollSprite = new MovingSprite();
-    private int scrollX;
-    private int scrollY;
-    private int scrollDir;
-    private int playerW;
-    private int playerH;
-    private int playerX0;
-    private int playerY0;
-    private Box playerBox;
-    private int scrollPhase;
+    private int[][] chestFrames;
+    private int[][] prizeFrames;
+    private boolean chestClosed = false;
+    private MovingSprite chestSprite = new MovingSprite();
+    private MovingSprite prizeSprite = new MovingSprite();
+    private int prizeX;
+    private int prizeY;
+    private int prizeDir;
+    private int chestW;
+    private int chestH;
+    private int chestX0;
+    private int chestY0;
+    private Box chestBox;
+    private int prizeType;
     public static int weaponType = 0;
     private boolean paused;
     private boolean bossMode;
@@ -105,12 +105,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int gameState = 0;
     private int subState = 0;
     private static String text = "";
-    private static Image scrollTile;
+    private static Image prizeImage;
     private static Image bgStripe;
     private static Image gameBg;
     private static Image bgPattern;
     private static Image grass;
-    private static Image buttonImage;
+    private static Image gameOverImage;
     private static Image spriteSheet;
     private static Image tallyImage;
     private static Image dialogImage;
@@ -142,8 +142,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private FrameAnimation readyAnimation;
     private FrameAnimation bgScroller;
     private FrameAnimation bgScrollerTwo;
-    private int menuPhase = 0;
-    private MovingSprite buttonGroup;
+    private int gameOverPhase = 0;
+    private MovingSprite gameOverBanner;
     public Turret[] bonuses = new Turret[2];
     private OptionsScreen optionsScreen;
     private static HighScores highScores;
@@ -183,17 +183,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // These values are what optionMenu.selectedValue returns, and state 10 branches on each of
         // them.
         this.optionValues = new byte[] { 5, 11, -1, 3 };
-        this.playerW = 35;
-        this.playerH = 24;
-        this.playerX0 = GameConfig.screenWidth;
-        this.playerY0 = GameConfig.mapBottom - 20;
-        this.playerBox = new Box(this.playerX0, this.playerY0, this.playerW, this.playerH);
-        this.scrollPhase = 0;
-        this.scrollX = GameConfig.screenWidth;
-        this.scrollY = 95;
-        this.scrollDir = 0;
-        this.playerSpawnData = new int[][] { { 35, 48, 2 } };
-        this.scrollSpawnData = new int[][] { { 0, 0, 2 } };
+        this.chestW = 35;
+        this.chestH = 24;
+        this.chestX0 = GameConfig.screenWidth;
+        this.chestY0 = GameConfig.mapBottom - 20;
+        this.chestBox = new Box(this.chestX0, this.chestY0, this.chestW, this.chestH);
+        this.prizeType = 0;
+        this.prizeX = GameConfig.screenWidth;
+        this.prizeY = 95;
+        this.prizeDir = 0;
+        this.chestFrames = new int[][] { { 35, 48, 2 } };
+        this.prizeFrames = new int[][] { { 0, 0, 2 } };
         this.musicSwitch = false;
         this.bossMode = false;
         this.paused = false;
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // All shared images below come from one packed resource file. Each offset must point at a
         // length header in that file.
         highScores = new HighScores();
-        scrollTile = this.loadImageAt(10984L);
+        prizeImage = this.loadImageAt(10984L);
         hudImage = this.loadImageAt(11564L);
         bgStripe = this.loadImageAt(16135L);
         bgPattern = this.loadImageAt(17126L);
@@ -223,7 +223,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         mapBg = this.loadImageAt(3169L);
         softKeyImage = this.loadImageAt(13608L);
         dialogImage = this.loadImageAt(8550L);
-        buttonImage = this.loadImageAt(22560L);
+        gameOverImage = this.loadImageAt(22560L);
         titleImage = this.loadImageAt(3753L);
         gameBg = this.loadImageAt(8840L);
         levelCounter = new DigitCounter(GameConfig.tickInterval, 160, 6, 1, 99, 858086, 16764057);
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         livesCounter.setGlyphSource(0, 25, 6, 9);
         this.bgScroller = new FrameAnimation();
         this.bgScrollerTwo = new FrameAnimation();
-        this.buttonGroup = new MovingSprite();
+        this.gameOverBanner = new MovingSprite();
         recordNotice = new FrameAnimation();
     }
 
@@ -398,7 +398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     mapId = 0;
                     bonusLivesRemain = true;
                     bonusLifeIndex = 0;
-                    this.menuPhase = 0;
+                    this.gameOverPhase = 0;
                     livesCounter.setRange(0, 9, -1);
                     livesCounter.setValue(3);
                     levelCounter.setRange(1, 99, 1);
@@ -635,7 +635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             thinkCountdown = 8;
                         }
 
-                        int result = player.checkCollision(this.playerBox, this.bonuses);
+                        int result = player.checkCollision(this.chestBox, this.bonuses);
                         switch(result) {
                         case -7:
                             System.out.println("-7");
@@ -668,24 +668,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.fireMode = false;
                             break;
                         case 2:
-                            this.playerSpawnData[0][0] = 0;
-                            this.playerSpawnData[0][1] = 48;
-                            this.playerSpawnData[0][2] = 2;
-                            if(this.playerRespawn) {
-                                // randomInt(4) + 1 gives a phase from 1 to 4. Phases 1..3 set a
-                                // player timer flag, and phase 4 instead adds 500 points.
-                                this.scrollPhase = randomInt(4) + 1;
-                                this.scrollX = this.playerSprite.posX;
-                                this.scrollSprite.setPosition(this.playerSprite.posX, this.playerSprite.posY - 28);
-                                this.playerBox.setBounds(0, 0, 31, 28);
-                                this.scrollDir = -2;
-                                this.scrollY = GameConfig.seaTop;
-                                this.playerRespawn = false;
-                            } else if(this.scrollPhase > 0) {
-                                this.scrollSprite.update();
-                                this.playerBox.setBounds(0, 0, 0, 0);
-                                if(this.scrollPhase < 4) {
-                                    player.setTimerFlag(this.scrollPhase);
+                            this.chestFrames[0][0] = 0;
+                            this.chestFrames[0][1] = 48;
+                            this.chestFrames[0][2] = 2;
+                            if(this.chestClosed) {
+                                // randomInt(4) + 1 gives a prize from 1 to 4. Prizes 1..3 set a
+                                // player timer flag, and prize 4 instead adds 500 points.
+                                this.prizeType = randomInt(4) + 1;
+                                this.prizeX = this.chestSprite.posX;
+                                this.prizeSprite.setPosition(this.chestSprite.posX, this.chestSprite.posY - 28);
+                                this.chestBox.setBounds(0, 0, 31, 28);
+                                this.prizeDir = -2;
+                                this.prizeY = GameConfig.seaTop;
+                                this.chestClosed = false;
+                            } else if(this.prizeType > 0) {
+                                this.prizeSprite.update();
+                                this.chestBox.setBounds(0, 0, 0, 0);
+                                if(this.prizeType < 4) {
+                                    player.setTimerFlag(this.prizeType);
                                     drawBottomHud(graphics);
                                 } else {
                                     scoreCounter.addValue(500);
@@ -736,7 +736,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         this.drawGround(graphics, scrollPos, 0);
-                        this.drawScrollingMap(graphics);
+                        this.drawChest(graphics);
                         this.updateMapScroll(scrollPos);
                         player.render(graphics);
                         frames = new int[][]{{0, 0, 10}};
@@ -830,7 +830,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(this.enterState) {
                         this.optionsScreen.stopMusic();
                         OptionsScreen.playSound(gameOverMusicPath);
-                        this.buttonGroup.setPosition(45, 20);
+                        this.gameOverBanner.setPosition(45, 20);
                         ClipDrawer.loadedCount = 0;
                         ClipDrawer.drawCount = 0;
                     }
@@ -838,24 +838,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.drawScene(graphics, 0, 0);
                     this.drawGround(graphics, 0, 0);
                     frames = new int[][]{{0, 0, 1}};
-                    if(this.menuPhase == 0 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 93, 0, 15) >= 2) {
-                        this.menuPhase = 1;
+                    if(this.gameOverPhase == 0 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 15) >= 2) {
+                        this.gameOverPhase = 1;
                     }
 
-                    if(this.menuPhase == 1 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 90, 0, -1) >= 2) {
-                        this.menuPhase = 2;
+                    if(this.gameOverPhase == 1 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 90, 0, -1) >= 2) {
+                        this.gameOverPhase = 2;
                     }
 
-                    if(this.menuPhase >= 2 && this.buttonGroup.moveAndCollide(graphics, buttonImage, frames, 85, 15, 45, 93, 0, 1) >= 2) {
-                        this.menuPhase = 3;
+                    if(this.gameOverPhase >= 2 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 1) >= 2) {
+                        this.gameOverPhase = 3;
                     }
 
                     // After the game-over animation and a delay, the game goes to the credits if
                     // lives remain. Otherwise it goes to name entry if the score qualifies, or
                     // back to the main menu.
-                    if(this.menuPhase == 3 && this.timerExpired(GameConfig.gameOverDelay)) {
-                        this.menuPhase = 0;
-                        this.buttonGroup.update();
+                    if(this.gameOverPhase == 3 && this.timerExpired(GameConfig.gameOverDelay)) {
+                        this.gameOverPhase = 0;
+                        this.gameOverBanner.update();
                         if(livesCounter.getValue() > 0) {
                             this.setState(13);
                         } else if(highScores.addScore(scoreCounter)) {
@@ -1566,7 +1566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.spawnEnemy(this.mapTile, this.mapRow);
                     break;
                 case 17:
-                    this.resetPlayerPosition();
+                    this.spawnChest();
                     break;
                 case 100:
                 case 101:
@@ -1670,45 +1670,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return Image.createImage(data, 0, data.length);
     }
 
-    private void resetPlayerPosition() {
-        this.scrollPhase = 0;
-        this.playerRespawn = true;
-        this.playerSpawnData[0][0] = 35;
-        this.playerSpawnData[0][1] = 48;
-        this.playerSpawnData[0][2] = 2;
-        this.playerSprite.setPosition(this.playerX0, this.playerY0);
-        this.playerBox.setBounds(this.playerX0, this.playerY0, this.playerW, this.playerH);
+    private void spawnChest() {
+        this.prizeType = 0;
+        this.chestClosed = true;
+        this.chestFrames[0][0] = 35;
+        this.chestFrames[0][1] = 48;
+        this.chestFrames[0][2] = 2;
+        this.chestSprite.setPosition(this.chestX0, this.chestY0);
+        this.chestBox.setBounds(this.chestX0, this.chestY0, this.chestW, this.chestH);
     }
 
     /**
-     * The pickup slides left until it passes x = -40. When scrollPhase is nonzero, a tile from
-     * scrollTile rises and then falls to mapBottom - 28. Its row in the image is 28 pixels times
-     * (scrollPhase - 1), so phases 1..4 use rows at 0, 28, 56 and 84.
+     * The chest slides left until it passes x = -40. When prizeType is nonzero, a tile from
+     * prizeImage rises and then falls to mapBottom - 28. Its row in the image is 28 pixels times
+     * (prizeType - 1), so prizes 1..4 use rows at 0, 28, 56 and 84.
      */
-    private void drawScrollingMap(Graphics graphics) {
-        if(this.playerSprite.posX > -40) {
-            this.playerSprite.moveAndCollide(graphics, playerFrames[2], this.playerSpawnData, this.playerW, this.playerH, -41, this.playerY0, -1, 0);
-            if(this.scrollPhase == 0) {
-                this.playerBox.setPosition(this.playerSprite.posX, this.playerSprite.posY);
+    private void drawChest(Graphics graphics) {
+        if(this.chestSprite.posX > -40) {
+            this.chestSprite.moveAndCollide(graphics, playerFrames[2], this.chestFrames, this.chestW, this.chestH, -41, this.chestY0, -1, 0);
+            if(this.prizeType == 0) {
+                this.chestBox.setPosition(this.chestSprite.posX, this.chestSprite.posY);
             }
         }
 
-        if(this.scrollPhase > 0) {
-            this.scrollSpawnData[0][1] = 28 * (this.scrollPhase - 1);
-            if(this.scrollSprite.moveAndCollide(graphics, scrollTile, this.scrollSpawnData, 31, 28, this.scrollX, this.scrollY, 0, this.scrollDir) > 1) {
-                this.scrollDir = 1;
-                this.scrollSprite.setPosition(this.scrollX, this.scrollY);
-                this.scrollY = GameConfig.mapBottom - 28;
-                this.playerBox.setPosition(this.scrollSprite.posX, this.scrollSprite.posY);
+        if(this.prizeType > 0) {
+            this.prizeFrames[0][1] = 28 * (this.prizeType - 1);
+            if(this.prizeSprite.moveAndCollide(graphics, prizeImage, this.prizeFrames, 31, 28, this.prizeX, this.prizeY, 0, this.prizeDir) > 1) {
+                this.prizeDir = 1;
+                this.prizeSprite.setPosition(this.prizeX, this.prizeY);
+                this.prizeY = GameConfig.mapBottom - 28;
+                this.chestBox.setPosition(this.prizeSprite.posX, this.prizeSprite.posY);
             }
 
-            if(this.scrollY == GameConfig.mapBottom - 28) {
-                this.playerBox.setPosition(this.scrollSprite.posX, this.scrollSprite.posY);
+            if(this.prizeY == GameConfig.mapBottom - 28) {
+                this.chestBox.setPosition(this.prizeSprite.posX, this.prizeSprite.posY);
             }
 
-            if(this.scrollSprite.posY == GameConfig.mapBottom - 28) {
-                this.scrollPhase = 0;
-                this.playerBox.setBounds(0, 0, 0, 0);
+            if(this.prizeSprite.posY == GameConfig.mapBottom - 28) {
+                this.prizeType = 0;
+                this.chestBox.setBounds(0, 0, 0, 0);
             }
         }
 
@@ -1825,14 +1825,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.mapRow = 0;
         this.mapWrapCount = 0;
         scrollPos = 0;
-        this.playerSprite.posX = -40;
+        this.chestSprite.posX = -40;
         this.hitActive = false;
-        this.playerRespawn = false;
+        this.chestClosed = false;
         this.paused = false;
         redrawFlag = false;
         this.bossMode = false;
         this.musicSwitch = true;
-        this.scrollSprite.update();
+        this.prizeSprite.update();
 
         // On the first load mapStream is still null. The exception from close is caught and only
         // logged.

@@ -69,15 +69,15 @@ public class PlayTest {
         Fish fish = Game.player();
         fish.bonusTimer = fish.bonusFlag = fish.flyTimer = 0;
         int score = Game.score();
-        MovingSprite chest = (MovingSprite) Game.get(Game.canvas, "playerSprite");
-        MovingSprite prize = (MovingSprite) Game.get(Game.canvas, "scrollSprite");
-        Game.call(Game.canvas, "resetPlayerPosition");
+        MovingSprite chest = (MovingSprite) Game.get(Game.canvas, "chestSprite");
+        MovingSprite prize = (MovingSprite) Game.get(Game.canvas, "prizeSprite");
+        Game.call(Game.canvas, "spawnChest");
         Game.waitUntil("the chest opens", 10000, () -> {
             fish.posX = chest.posX;
             fish.posY = chest.posY;
-            return (Integer) Game.get(Game.canvas, "scrollPhase") > 0;
+            return (Integer) Game.get(Game.canvas, "prizeType") > 0;
         });
-        int phase = (Integer) Game.get(Game.canvas, "scrollPhase");
+        int phase = (Integer) Game.get(Game.canvas, "prizeType");
         Game.waitUntil("the prize is taken", 10000, () -> {
             fish.posX = prize.posX;
             fish.posY = prize.posY;

@@ -157,7 +157,7 @@ public class AnimatedPanel extends ClipDrawer
 	{
 		if (!stepDone[0])//expand from center out
 		{
-			stepDone[0] = collapse(interval,widthIncrement,heightIncrement);
+			stepDone[0] = expand(interval,widthIncrement,heightIncrement);
 			currentStep = 0;
 			return false;
 		}
@@ -188,7 +188,7 @@ public class AnimatedPanel extends ClipDrawer
 		}		
 		if (!stepDone[4])//contract from edges back to center
 		{
-			stepDone[4] = expand(interval,widthIncrement,heightIncrement);				
+			stepDone[4] = collapse(interval,widthIncrement,heightIncrement);				
 			currentStep = 4;
 			return false;
 		}
@@ -210,7 +210,7 @@ public class AnimatedPanel extends ClipDrawer
 		return false;
 	}
 //----------------------------------------------------
-	public boolean expand(long interval, int widthIncrement, int heightIncrement)
+	public boolean collapse(long interval, int widthIncrement, int heightIncrement)
 	{
 	
 		elapsed += interval;
@@ -247,7 +247,7 @@ public class AnimatedPanel extends ClipDrawer
 		return false;		
 	}
 //----------------------------------------------------
-	public boolean collapse(long interval, int widthIncrement, int heightIncrement)
+	public boolean expand(long interval, int widthIncrement, int heightIncrement)
 	{
 		elapsed += interval;
 		int centerX,centerY;

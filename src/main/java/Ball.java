@@ -5,10 +5,10 @@ public class Ball extends MovingSprite {
     private int width = 11;
     private int height = 7;
     public boolean done = false;
-    private int velocityY2 = 25;
+    private int velocityX = 25;
     private int state = 0;
     private int gravity = 1;
-    private int subY = 0;
+    private int subX = 0;
     private int pad = 0;
 
     public Box box;
@@ -23,7 +23,7 @@ public class Ball extends MovingSprite {
             {78, 17, 4},
             {77, 0, 4}
     };
-    public static int pivotY = 18;
+    public static int hitWidth = 18;
     public static int hitHeight = 17;
 
     public int finished = 0;
@@ -39,7 +39,7 @@ public class Ball extends MovingSprite {
      * Switches to a constant leftward drift of 2.5 px per call and a different source frame.
      */
     public void reset() {
-        velocityY2 = -25;
+        velocityX = -25;
         gravity = 0;
         frames[0][0] = 64;
         frames[0][1] = 2;
@@ -47,22 +47,22 @@ public class Ball extends MovingSprite {
     }
 
     /**
-     * velocityY2 and subY move posX here, in tenths of a pixel with the remainder carried: 25
+     * velocityX and subX move posX here, in tenths of a pixel with the remainder carried: 25
      * moves 2 px and carries 5. Gravity adds 1 per call. Leaving either side snaps posX to the
      * right edge and returns -1.
      */
     public int fall(Graphics g) {
         if (super.running) {
-            velocityY2 += gravity;
-            subY += velocityY2;
-            int dx = subY / 10;
-            subY %= 10;
+            velocityX += gravity;
+            subX += velocityX;
+            int dx = subX / 10;
+            subX %= 10;
             posX += dx;
             if (posX > GameConfig.screenWidth - width || posX <= 0) {
                 posX = GameConfig.screenWidth - width;
                 return -1;
             }
-            if (playFrames(g, image, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, frames, width, height) == 1) {
+            if (playFrames(g, image, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, frames, width, height) == 1) {
                 return 1;
             }
         }
@@ -91,7 +91,7 @@ public class Ball extends MovingSprite {
                 if (posY + hitHeight > GameConfig.mapBottom) {
                     posY = GameConfig.mapBottom - hitHeight;
                 }
-                if (playFrames(g, image, posX, posY, frameTable, pivotY, hitHeight) == 1) {
+                if (playFrames(g, image, posX, posY, frameTable, hitWidth, hitHeight) == 1) {
                     finished = 1;
                 }
                 break;

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 //----------------------------------------------------
 public class ClipDrawer
 {
-	public static int loadedCount=0;
-	public static int drawCount=0;	
+	public static int drawOffsetX=0;
+	public static int drawOffsetY=0;	
 	/**
 	 * A clipX of -1 turns off the extra clip bounds until setClipBounds sets them.
 	 */
@@ -69,7 +69,7 @@ public class ClipDrawer
 		}	
 	}
 //----------------------------------------------------
-	public static void drawTextClipped(Graphics g,String map,int newX, int newY, int srcX, int srcY, int srcWidth, int srcHeight)
+	public static void drawMapClipped(Graphics g,String map,int newX, int newY, int srcX, int srcY, int srcWidth, int srcHeight)
 	{
 		g.setClip(newX,newY,srcWidth,srcHeight);
 		drawMap(g,map,newX-srcX,newY-srcY);

@@ -15,11 +15,11 @@ public class Fighter
   public int width;
   public int height;
   
-  public int vSpeed = 0;
   public int hSpeed = 0;
+  public int vSpeed = 0;
   
-  private int vSub = 0;
   private int hSub = 0;
+  private int vSub = 0;
   
   public int type = 0;
   public Box hitBox;
@@ -28,7 +28,7 @@ public class Fighter
   public boolean flying = false;
   public int thunder = 0;
   public int power = 0;
-  public int range = 0;
+  public int damage = 0;
   public int timer = 0;
   public int friction = 0;
   
@@ -48,7 +48,7 @@ public class Fighter
    * These are frame tables indexed by shape and passed to playFrames. The array is static, so the
    * writes in setState and draw change it for every fighter with the same shape.
    */
-  private static int[][][] hitboxes = {
+  private static int[][][] shapeFrames = {
     { { 0, 0, 6 }, { 0, 0, 8 } }, { { 0, 0, 8 }, { 10, 0, 12 } }, { { 0, 9, 8 }, { 0, 23, 12 } }, { { 20, 0, 8 }, { 20, 15, 12 } }, { { 0, 0, 15 }, { 0, 32, 20 }, { 0, 64, 20 } }, { { 0, 0, 15 }, { 0, 29, 20 }, { 0, 58, 20 } }, { { 0, 0, 15 }, { 0, 31, 20 }, { 0, 62, 20 } }, { { 40, 0, 15 }, { 40, 12, 20 } } };
   public int shape;
   
@@ -85,7 +85,7 @@ public class Fighter
       // accuracy grows by one per two levels of base: base 5 gives 4 + 2 = 6.
       this.accuracy = (4 + base / 2);
       this.power = 6;
-      this.range = 10;
+      this.damage = 10;
       break;
     case 1: 
       this.tier = 0;
@@ -95,7 +95,7 @@ public class Fighter
       this.shape = 1;
       this.accuracy = 0;
       this.power = 2;
-      this.range = 0;
+      this.damage = 0;
       break;
     case 31: 
       this.tier = 1;
@@ -105,7 +105,7 @@ public class Fighter
       this.shape = 2;
       this.accuracy = (1 + base / 2);
       this.power = 4;
-      this.range = 5;
+      this.damage = 5;
       break;
     case 36: 
       this.tier = 3;
@@ -115,7 +115,7 @@ public class Fighter
       this.health = (30 + 3 * base);
       this.shape = 4;
       this.flying = true;
-      this.range = 17;
+      this.damage = 17;
       this.accuracy = (5 + base / 2);
       break;
     case 37: 
@@ -126,7 +126,7 @@ public class Fighter
       this.shape = 5;
       this.flying = true;
       this.timer = 999;
-      this.range = 15;
+      this.damage = 15;
       this.accuracy = (4 + base / 2);
       break;
     case 38: 
@@ -137,7 +137,7 @@ public class Fighter
       this.shape = 6;
       this.flying = true;
       this.timer = 999;
-      this.range = 15;
+      this.damage = 15;
       this.accuracy = (6 + base / 2);
       break;
     case 45: 
@@ -148,7 +148,7 @@ public class Fighter
       this.shape = 7;
       this.accuracy = (0 + base / 2);
       this.flying = false;
-      this.range = 2;
+      this.damage = 2;
     }
     // These two types get a hitbox two thirds as wide as the sprite: a width of 59 gives 39.
     if ((this.type == 37) || (this.type == 38)) {
@@ -196,8 +196,8 @@ public class Fighter
         this.dying = true;
         if (this.type == 0)
         {
-          hitboxes[this.shape][1][1] = (2 * this.height);
-          hitboxes[this.shape][1][2] = 12;
+          shapeFrames[this.shape][1][1] = (2 * this.height);
+          shapeFrames[this.shape][1][2] = 12;
         }
       }
     }
@@ -271,46 +271,46 @@ public class Fighter
       return 0;
     }
     if (this.speed != 0) {
-      // States 1 and 2 push hSpeed, which moves posY. States 3 and 4 push vSpeed, which moves
+      // States 1 and 2 push vSpeed, which moves posY. States 3 and 4 push hSpeed, which moves
       // posX.
       switch (this.state)
       {
       case 1: 
-        this.hSpeed -= this.speed;
-        break;
-      case 2: 
-        this.hSpeed += this.speed;
-        break;
-      case 3: 
         this.vSpeed -= this.speed;
         break;
-      case 4: 
+      case 2: 
         this.vSpeed += this.speed;
+        break;
+      case 3: 
+        this.hSpeed -= this.speed;
+        break;
+      case 4: 
+        this.hSpeed += this.speed;
       }
     }
-    // vSpeed is clamped to -11..13 and hSpeed to -7..7. The values 14 and 15 set elsewhere are cut
+    // hSpeed is clamped to -11..13 and vSpeed to -7..7. The values 14 and 15 set elsewhere are cut
     // to 13 here.
-    if (this.vSpeed > 13) {
-      this.vSpeed = 13;
+    if (this.hSpeed > 13) {
+      this.hSpeed = 13;
     }
-    if (this.vSpeed < -11) {
-      this.vSpeed = -11;
+    if (this.hSpeed < -11) {
+      this.hSpeed = -11;
     }
-    if (this.hSpeed > 7) {
-      this.hSpeed = 7;
+    if (this.vSpeed > 7) {
+      this.vSpeed = 7;
     }
-    if (this.hSpeed < -7) {
-      this.hSpeed = -7;
+    if (this.vSpeed < -7) {
+      this.vSpeed = -7;
     }
-    // Speeds are in tenths of a pixel, and the remainder carries over: vSub 0 plus 13 gives dx 1
-    // and vSub 3. Java % keeps the sign, so -11 gives dx -1 and vSub -1.
-    this.vSub += this.vSpeed;
-    int dx = this.vSub / 10;
-    this.vSub %= 10;
-    
+    // Speeds are in tenths of a pixel, and the remainder carries over: hSub 0 plus 13 gives dx 1
+    // and hSub 3. Java % keeps the sign, so -11 gives dx -1 and hSub -1.
     this.hSub += this.hSpeed;
-    int dy = this.hSub / 10;
+    int dx = this.hSub / 10;
     this.hSub %= 10;
+    
+    this.vSub += this.vSpeed;
+    int dy = this.vSub / 10;
+    this.vSub %= 10;
     // A killed fighter stays in place, but its sub-pixel counters still advance.
     if (this.killed)
     {
@@ -324,14 +324,14 @@ public class Fighter
       this.posX = 0;
       // Flying fighters rebound off the left edge.
       if (this.flying) {
-        this.vSpeed = 14;
+        this.hSpeed = 14;
       }
     }
     // Only flying fighters are held inside the right edge.
     if ((this.posX > GameConfig.screenWidth - this.width) && 
       (this.flying))
     {
-      this.vSpeed = 0;
+      this.hSpeed = 0;
       this.posX = (GameConfig.screenWidth - this.width);
     }
     // posY is kept between seaTop and mapBottom - height.
@@ -343,7 +343,7 @@ public class Fighter
     }
     if (!this.hurt)
     {
-      if (playFrames(g, this.image, this.posX + ClipDrawer.loadedCount, this.posY + ClipDrawer.drawCount, frames, this.width, this.height) == 1) {
+      if (playFrames(g, this.image, this.posX + ClipDrawer.drawOffsetX, this.posY + ClipDrawer.drawOffsetY, frames, this.width, this.height) == 1) {
         return 1;
       }
     }
@@ -369,7 +369,7 @@ public class Fighter
         }
         return 0;
       }
-      if (playFrames(g, this.image, this.posX + ClipDrawer.loadedCount, this.posY + ClipDrawer.drawCount, frames, this.width, this.height) == 1) {
+      if (playFrames(g, this.image, this.posX + ClipDrawer.drawOffsetX, this.posY + ClipDrawer.drawOffsetY, frames, this.width, this.height) == 1) {
         return 1;
       }
     }
@@ -383,7 +383,7 @@ public class Fighter
     case -1: 
       // Slides 2 pixels per step toward (30, 110). A result above 1 means both targets were
       // reached.
-      if (moveAndCollide(g, this.image, hitboxes[this.shape], this.width, this.height, 30, 110, 2, 2) > 1) {
+      if (moveAndCollide(g, this.image, shapeFrames[this.shape], this.width, this.height, 30, 110, 2, 2) > 1) {
         setState(0);
       }
       break;
@@ -392,31 +392,31 @@ public class Fighter
     case 6: 
       // Friction steps the speed toward zero and can overshoot when friction is larger than the
       // speed. Friction 0 leaves the speed unchanged.
-      if (this.vSpeed != 0) {
-        if (this.vSpeed > 0) {
-          this.vSpeed -= this.friction;
-        } else {
-          this.vSpeed += this.friction;
-        }
-      }
-      // falls through: these states also get vertical friction and move
-    case 3: case 4: 
-      // State 6 falls through from above and gets friction on both speeds. States 1 and 2 get it
-      // only on vSpeed.
-      if ((this.state > 2) && (this.hSpeed != 0)) {
+      if (this.hSpeed != 0) {
         if (this.hSpeed > 0) {
           this.hSpeed -= this.friction;
         } else {
           this.hSpeed += this.friction;
         }
       }
-      moveAndCollide(g, hitboxes[this.shape]);
+      // falls through: these states also get vertical friction and move
+    case 3: case 4: 
+      // State 6 falls through from above and gets friction on both speeds. States 1 and 2 get it
+      // only on hSpeed.
+      if ((this.state > 2) && (this.vSpeed != 0)) {
+        if (this.vSpeed > 0) {
+          this.vSpeed -= this.friction;
+        } else {
+          this.vSpeed += this.friction;
+        }
+      }
+      moveAndCollide(g, shapeFrames[this.shape]);
       break;
     case 8: 
       this.frame += 1;
       // Dying frames are drawn on ticks 1, 5, 9 and 13.
       if (this.frame % 4 == 1) {
-        playFrames(g, this.image, this.posX, this.posY, hitboxes[this.shape], this.width, this.height);
+        playFrames(g, this.image, this.posX, this.posY, shapeFrames[this.shape], this.width, this.height);
       }
       if (this.frame > 15)
       {
@@ -427,10 +427,10 @@ public class Fighter
         if (this.type == 0)
         {
           // Puts back the type 0 rows changed when state 8 began.
-          hitboxes[this.shape][0][1] = 0;
-          hitboxes[this.shape][0][2] = 8;
-          hitboxes[this.shape][1][1] = this.height;
-          hitboxes[this.shape][1][2] = 12;
+          shapeFrames[this.shape][0][1] = 0;
+          shapeFrames[this.shape][0][2] = 8;
+          shapeFrames[this.shape][1][1] = this.height;
+          shapeFrames[this.shape][1][2] = 12;
         }
         if (this.killed)
         {
@@ -557,20 +557,20 @@ public class Fighter
   {
     if (GameCanvas.randomInt(3) == 0)
     {
-      this.vSpeed = -11;
+      this.hSpeed = -11;
       switch (GameCanvas.randomInt(3) + 1)
       {
       case 1: 
         setState(1);
-        this.hSpeed = (GameCanvas.randomInt(6) - 3);
+        this.vSpeed = (GameCanvas.randomInt(6) - 3);
         break;
       case 2: 
         setState(2);
-        this.hSpeed = (GameCanvas.randomInt(6) - 3);
+        this.vSpeed = (GameCanvas.randomInt(6) - 3);
         break;
       case 3: 
         setState(3);
-        this.vSpeed = -12;
+        this.hSpeed = -12;
         break;
       }
     }
@@ -578,24 +578,24 @@ public class Fighter
   
   private void aimAt(int nearestX, int nearestY)
   {
-    this.vSpeed = -11;
-    // A target 10 or more below sets hSpeed to a sixth of the gap: a gap of 42 gives 7.
+    this.hSpeed = -11;
+    // A target 10 or more below sets vSpeed to a sixth of the gap: a gap of 42 gives 7.
     if (nearestY - this.posY >= 10)
     {
       setState(2);
-      this.hSpeed = ((nearestY - this.posY) / 6);
+      this.vSpeed = ((nearestY - this.posY) / 6);
     }
     else
     {
       if (GameCanvas.randomInt(2) == 0)
       {
         setState(GameCanvas.randomInt(2) + 1);
-        this.hSpeed = ((nearestY - this.posY) / 6);
+        this.vSpeed = ((nearestY - this.posY) / 6);
       }
       else
       {
         setState(3);
-        this.vSpeed = -13;
+        this.hSpeed = -13;
       }
     }
   }
@@ -609,24 +609,24 @@ public class Fighter
       maybeFire(x);
     }
     // If the target is level with or right of the fighter, or the fighter is at the left edge, it
-    // retreats with vSpeed 15, which moveAndCollide cuts to 13.
+    // retreats with hSpeed 15, which moveAndCollide cuts to 13.
     if ((x > this.posX - 3) || (this.posX < 5))
     {
       setState(4);
-      this.vSpeed = 15;
+      this.hSpeed = 15;
       return;
     }
     // Within 5 pixels of the bottom or the top bound, the fighter steers back with a random
-    // hSpeed.
+    // vSpeed.
     if (this.posY + this.height > GameConfig.mapBottom - 5)
     {
       setState(1);
-      this.hSpeed = (GameCanvas.randomInt(8) - 3);
+      this.vSpeed = (GameCanvas.randomInt(8) - 3);
     }
     else if (this.posY < GameConfig.seaTop + 5)
     {
       setState(2);
-      this.hSpeed = (GameCanvas.randomInt(8) - 3);
+      this.vSpeed = (GameCanvas.randomInt(8) - 3);
     }
     else
     {
@@ -640,7 +640,7 @@ public class Fighter
       switch (GameCanvas.randomInt(10 - intel / 2))
       {
       case 1: 
-        this.hSpeed = (this.vSpeed = 0);
+        this.vSpeed = (this.hSpeed = 0);
         break;
       case 2: 
         aimAt(x, y);
@@ -648,7 +648,7 @@ public class Fighter
       case 3: 
       case 4: 
         setState(4);
-        this.vSpeed = 15;
+        this.hSpeed = 15;
         break;
       default: 
         attackOrMove();
@@ -704,7 +704,7 @@ public class Fighter
           // In fish mode 2 the hit only strips that mode and starts the fish animation.
           if (fish.mode == 2)
           {
-            fish.bonusFlag = 0;
+            fish.shieldFlag = 0;
             fish.mode = 0;
             GameCanvas.weaponType = 0;
             fish.setMode(fish.mode);
@@ -743,7 +743,7 @@ public class Fighter
         }
       }
     }
-    if ((fish.mode == 3) && (Box.intersects(fish.targetBox, this.hitBox)))
+    if ((fish.mode == 3) && (Box.intersects(fish.shockBox, this.hitBox)))
     {
       // A non-flying fighter is removed silently. A flying one loses 2 health and, if it survives,
       // goes hurt while the checks continue.
@@ -768,7 +768,7 @@ public class Fighter
       if (Box.intersects(fish.hitbox, this.zoneBox)) {
         if (fish.mode == 2)
         {
-          fish.bonusFlag = 0;
+          fish.shieldFlag = 0;
           fish.mode = 0;
           GameCanvas.weaponType = 0;
           fish.setMode(fish.mode);
@@ -811,7 +811,7 @@ public class Fighter
       // Mode 2 absorbs one touch from a fighter of equal or higher tier.
       if ((fish.mode == 2) && (this.tier >= fish.level))
       {
-        fish.bonusFlag = 0;
+        fish.shieldFlag = 0;
         fish.mode = 0;
         GameCanvas.weaponType = 0;
         fish.setMode(fish.mode);

@@ -17,24 +17,23 @@ public class Fish extends MovingSprite {
     public int speed = 2;                        // 移动速度
     public static int cellWidth = 0;                          // 鱼的宽度
     public static int cellHeight = 0;                         // 鱼的高度
-    public int velocityY = 0;
     public int velocityX = 0;
+    public int velocityY = 0;
     /**
      * Leftover tenths of a pixel carried between ticks.
      */
     private int subPixelX = 0;
     private int subPixelY = 0;
-    private int subPixelAcc = 0;
     public int stage = 0;
     public Box hitbox;// 鱼的碰撞区域
     public Box topBox;
-    public Box targetBox;
+    public Box shockBox;
     public Image frameImage; // 精灵帧图像
     public Image modeImage;
     public boolean active = false;
-    public int bonusTimer = 0;
-    public int bonusFlag = 0;
-    public int flyTimer = 0;
+    public int teethTimer = 0;
+    public int shieldFlag = 0;
+    public int shockTimer = 0;
     public int statusA = 0;
     public int statusB = 0;
     public int bonesLeft = 0;
@@ -47,7 +46,7 @@ public class Fish extends MovingSprite {
 
     public int phase = 0;
     public boolean dead = false;
-    private int arrowTicks = 0;
+    private int hitTicks = 0;
     public boolean respawnFlag = false; //重生
     private int frameCounter = 0;
     public boolean animating = false;
@@ -57,14 +56,14 @@ public class Fish extends MovingSprite {
     public int bonusCounter = 0;
 
     // 各动画的帧参数
-    private static int[][][] hitRects = {
+    private static int[][][] swimFrames = {
         {{0, 0, 6}, {0, cellHeight, 8}},
         {{0, cellHeight * 2, 6}, {0, cellHeight * 2, 6}},
         {{0, cellHeight * 3, 6}, {0, cellHeight * 3, 6}},
         {{0, cellHeight * 4, 6}, {0, cellHeight * 4, 6}}
     };
     // 受击特效帧参数
-    private static int[][] arrowRects = {{0, 0, 6}, {0, 13, 8}, {0, 26, 8}};
+    private static int[][] hitEffectFrames = {{0, 0, 6}, {0, 13, 8}, {0, 26, 8}};
     // 鱼帧动画状态
     public int anim = 0;
     // 模式精灵
@@ -76,9 +75,9 @@ public class Fish extends MovingSprite {
     private int sprayCounter = 0;
 
     // 各模式的帧参数
-    private static int[][][] modeRectsA = {{{27, 7, 1}}, {{17, 11, 1}}, {{0, 16, 1}}};
-    private static int[][][] modeRectsB = {{{73, 0, 8}, {73, 23, 8}}, {{43, 0, 8}, {43, 29, 8}}, {{0, 0, 8}, {0, 43, 8}}};
-    private static int[][][] modeRectsC = {{{47, 29, 1}}, {{47, 0, 1}}, {{0, 0, 1}}};
+    private static int[][][] teethFrames = {{{27, 7, 1}}, {{17, 11, 1}}, {{0, 16, 1}}};
+    private static int[][][] shieldFrames = {{{73, 0, 8}, {73, 23, 8}}, {{43, 0, 8}, {43, 29, 8}}, {{0, 0, 8}, {0, 43, 8}}};
+    private static int[][][] shockFrames = {{{47, 29, 1}}, {{47, 0, 1}}, {{0, 0, 1}}};
 
     /**
      * 构造方法
@@ -89,7 +88,7 @@ public class Fish extends MovingSprite {
         // beyond the top and bottom.
         hitbox = new Box(posX + 1, posY + 1, cellWidth - 2, cellHeight - 2);
         topBox = new Box(posX + cellWidth / 2, posY - 1, cellWidth / 2, cellHeight + 2);
-        targetBox = new Box(0, 0, 0, 0);
+        shockBox = new Box(0, 0, 0, 0);
         reset(levelParam);
     }
 
@@ -112,7 +111,7 @@ public class Fish extends MovingSprite {
 
         hitbox.setBounds(posX + 1, posY + 1, cellWidth - 2, cellHeight - 2);
         topBox.setBounds(posX + cellWidth / 2, posY - 1, cellWidth / 2, cellHeight + 2);
-        targetBox.setBounds(0, 0, 0, 0);
+        shockBox.setBounds(0, 0, 0, 0);
     }
 
     /**
@@ -121,7 +120,7 @@ public class Fish extends MovingSprite {
     public void setLevel(int levelParam) {
         this.level = levelParam;
         System.out.println("level  " + levelParam);
-        // Level must be 1 to 3, since it also indexes the three-entry modeRects tables.
+        // Level must be 1 to 3, since it also indexes the three-entry mode frame tables.
         frameImage = GameCanvas.digitImages[levelParam - 1];
         applyLevelSize();
         // Re-applies the current mode so its width and height follow the new level.
@@ -172,12 +171,12 @@ public class Fish extends MovingSprite {
 
         hitbox.setBounds(posX + 1, posY + 1, cellWidth - 2, cellHeight - 2);
         topBox.setBounds(posX + cellWidth / 2, posY - 1, cellWidth / 2, cellHeight + 2);
-        // hitRects is built while cellHeight is still 0; these loops set the frame Y offsets to
+        // swimFrames is built while cellHeight is still 0; these loops set the frame Y offsets to
         // row multiples of the height. For example, at level 2, row 1 gets Y 40.
-        for (int row = 0; row < hitRects.length; row++) {
-            hitRects[row][1][1] = (row + 1) * cellHeight;
+        for (int row = 0; row < swimFrames.length; row++) {
+            swimFrames[row][1][1] = (row + 1) * cellHeight;
             if (row > 0) {
-                hitRects[row][0][1] = (row + 1) * cellHeight;
+                swimFrames[row][0][1] = (row + 1) * cellHeight;
             }
         }
     }
@@ -226,10 +225,10 @@ public class Fish extends MovingSprite {
         hitbox.setPosition(posX + 1, posY + 1);
         topBox.setPosition(posX + cellWidth / 2, posY - 1);
 
-        // Only mode 3 uses targetBox: it is centred on the fish with a 2-pixel margin. For level 1
+        // Only mode 3 uses shockBox: it is centred on the fish with a 2-pixel margin. For level 1
         // (19 by 19 on 16 by 16), x is posX - 3 and the width is 23.
         if (mode == 3) {
-            targetBox.setBounds(posX - (modeWidth - cellWidth) / 2 - 2, posY - (modeHeight - cellHeight) / 2 - 2,
+            shockBox.setBounds(posX - (modeWidth - cellWidth) / 2 - 2, posY - (modeHeight - cellHeight) / 2 - 2,
                     modeWidth + 4, modeHeight + 4);
         }
     }
@@ -266,8 +265,8 @@ public class Fish extends MovingSprite {
      * 按当前状态移动并绘制
      */
     public int moveAndCollide(Graphics g, int[][] bounds) {
-        int curY;
         int curX;
+        int curY;
 
         if (!running) {
             return 0;
@@ -275,29 +274,28 @@ public class Fish extends MovingSprite {
 
         // 设置移动
         if ((speed > 0) || (motionState == 0) || (motionState == 8)) {
-            // velocityX drives posY and velocityY drives posX. State 3 pushes 2 units harder than
-            // state 4.
+            // State 3 pushes 2 units harder than state 4.
             switch (motionState) {
                 case 1:
-                    velocityX -= speed;
+                    velocityY -= speed;
                     break;
                 case 2:
-                    velocityX += speed;
-                    break;
-                case 3:
-                    velocityY -= speed + 2;
-                    break;
-                case 4:
                     velocityY += speed;
                     break;
+                case 3:
+                    velocityX -= speed + 2;
+                    break;
+                case 4:
+                    velocityX += speed;
+                    break;
                 case 0:
-                    velocityX = 0;
                     velocityY = 0;
+                    velocityX = 0;
+                    subPixelX = 0;
                     subPixelY = 0;
-                    subPixelAcc = 0;
                     break;
                 case 8:
-                    velocityX += speed + 1;
+                    velocityY += speed + 1;
                     break;
                 default:
                     break;
@@ -305,39 +303,39 @@ public class Fish extends MovingSprite {
         }
 
         // 速度限幅
-        if (velocityY > 30) {
-            velocityY = 30;
-        }
-        if (velocityY < -30) {
-            velocityY = -30;
-        }
         if (velocityX > 30) {
             velocityX = 30;
         }
         if (velocityX < -30) {
             velocityX = -30;
         }
+        if (velocityY > 30) {
+            velocityY = 30;
+        }
+        if (velocityY < -30) {
+            velocityY = -30;
+        }
 
         // 速度以十分之一像素累积
-        subPixelY += velocityY;
+        subPixelX += velocityX;
         // Velocity is in tenths of a pixel and is capped at ±30, so at most 3 pixels per tick. For
         // example, 25 moves 2 pixels and carries 5. Java division truncates, so -25 moves -2 and
         // carries -5.
+        curX = subPixelX / 10;
+        subPixelX %= 10;
+
+        subPixelY += velocityY;
         curY = subPixelY / 10;
         subPixelY %= 10;
-
-        subPixelAcc += velocityX;
-        curX = subPixelAcc / 10;
-        subPixelAcc %= 10;
 
         // 应用运动
         if (dying) { // 死亡时不移动
             // While dying, the position stays put but velocity still builds up.
-            curY = 0;
             curX = 0;
+            curY = 0;
         }
-        posX += curY;
-        posY += curX;
+        posX += curX;
+        posY += curY;
 
         // 限制位置
         if (posX <= 0) {
@@ -346,7 +344,7 @@ public class Fish extends MovingSprite {
 
         // Hitting the right edge also zeroes the horizontal velocity; the left edge does not.
         if (posX > GameConfig.screenWidth - cellWidth) {
-            velocityY = 0;
+            velocityX = 0;
             posX = GameConfig.screenWidth - cellWidth;
         }
 
@@ -365,7 +363,7 @@ public class Fish extends MovingSprite {
             // While animating, the fish is drawn only every 4th tick, so it blinks.
             if (frameCounter % 4 == 0) {
                 redrawFlag = true;
-                if (playFrames(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
+                if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, bounds, cellWidth, cellHeight) == 1) {
                     return 1;
                 }
             }
@@ -383,7 +381,7 @@ public class Fish extends MovingSprite {
                     respawnFlag = true;
                 }
             }
-        } else if (playFrames(g, frameImage, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, bounds, cellWidth, cellHeight) == 1) {
+        } else if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, bounds, cellWidth, cellHeight) == 1) {
             return 1;
         }
         return 0;
@@ -393,23 +391,23 @@ public class Fish extends MovingSprite {
      * 设置切换
      */
     public void setSwitch(boolean v) {
-        // true shows the switch frame by moving level row Y in the shared modeRectsA to 0. render
+        // true shows the switch frame by moving level row Y in the shared teethFrames to 0. render
         // restores 7, 11 or 16 when drawing reports 1.
         if (v) {
             anim = 1;
             switchPending = true;
             switch (level) {
                 case 1:
-                    modeRectsA[0][0][0] = 27;
-                    modeRectsA[0][0][1] = 0;
+                    teethFrames[0][0][0] = 27;
+                    teethFrames[0][0][1] = 0;
                     break;
                 case 2:
-                    modeRectsA[1][0][0] = 17;
-                    modeRectsA[1][0][1] = 0;
+                    teethFrames[1][0][0] = 17;
+                    teethFrames[1][0][1] = 0;
                     break;
                 case 3:
-                    modeRectsA[2][0][0] = 0;
-                    modeRectsA[2][0][1] = 0;
+                    teethFrames[2][0][0] = 0;
+                    teethFrames[2][0][1] = 0;
                     break;
             }
         } else {
@@ -425,7 +423,7 @@ public class Fish extends MovingSprite {
         switch (motionState) {
             case -1:
                 // Drawing moves the fish toward 30,110; a result above 1 ends the entry move.
-                if (moveAndCollide(g, frameImage, hitRects[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
+                if (moveAndCollide(g, frameImage, swimFrames[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
                     System.out.println("-1 to 0");
                     setState(0);
                 }
@@ -447,11 +445,11 @@ public class Fish extends MovingSprite {
             case 2:
                 // Decays by moveStep, which is 10 after reset, each tick. Cases fall through so
                 // that states 6, 1 and 2 also get the next decay and the draw.
-                if (velocityY != 0) {
-                    if (velocityY > 0) {
-                        velocityY -= moveStep;
+                if (velocityX != 0) {
+                    if (velocityX > 0) {
+                        velocityX -= moveStep;
                     } else {
-                        velocityY += moveStep;
+                        velocityX += moveStep;
                     }
                 }
                 // 继续执行减速与绘制
@@ -460,30 +458,30 @@ public class Fish extends MovingSprite {
             case 4:
                 // Vertical velocity decays only in states 3 and 4, so in states 1 and 2 held
                 // movement is not damped.
-                if ((motionState > 2) && (velocityX != 0)) {
-                    if (velocityX > 0) {
-                        velocityX -= moveStep;
+                if ((motionState > 2) && (velocityY != 0)) {
+                    if (velocityY > 0) {
+                        velocityY -= moveStep;
                     } else {
-                        velocityX += moveStep;
+                        velocityY += moveStep;
                     }
                 }
 
-                if (moveAndCollide(g, hitRects[anim]) == 1) {
+                if (moveAndCollide(g, swimFrames[anim]) == 1) {
                     if (switchPending == true) {
                         anim = 0;
 
                         switch (level) {
                             case 1:
-                                modeRectsA[0][0][0] = 27;
-                                modeRectsA[0][0][1] = 7;
+                                teethFrames[0][0][0] = 27;
+                                teethFrames[0][0][1] = 7;
                                 break;
                             case 2:
-                                modeRectsA[1][0][0] = 17;
-                                modeRectsA[1][0][1] = 11;
+                                teethFrames[1][0][0] = 17;
+                                teethFrames[1][0][1] = 11;
                                 break;
                             case 3:
-                                modeRectsA[2][0][0] = 0;
-                                modeRectsA[2][0][1] = 16;
+                                teethFrames[2][0][0] = 0;
+                                teethFrames[2][0][1] = 16;
                                 break;
                             default:
                                 break;
@@ -499,13 +497,13 @@ public class Fish extends MovingSprite {
                 break;
             case 8:
                 // The hit effect runs 15 ticks, then the previous state returns.
-                arrowTicks++;
-                effectSprite.playFrames(g, GameCanvas.iconSheet, posX, posY - 4, arrowRects, 18, 13);
-                moveAndCollide(g, hitRects[anim]);
+                hitTicks++;
+                effectSprite.playFrames(g, GameCanvas.iconSheet, posX, posY - 4, hitEffectFrames, 18, 13);
+                moveAndCollide(g, swimFrames[anim]);
                 animating = true;
-                System.out.println("Yunarrow  " + arrowTicks + " " + "bWudi " + animating);
-                if (arrowTicks > 14) {
-                    arrowTicks = 0;
+                System.out.println("Yunarrow  " + hitTicks + " " + "bWudi " + animating);
+                if (hitTicks > 14) {
+                    hitTicks = 0;
                     // dead must be cleared before setState, or setState would ignore the change.
                     dead = false;
                     if (dying) {
@@ -550,14 +548,14 @@ public class Fish extends MovingSprite {
     public void setTimerFlag(int type) {
         switch (type) {
             case 1:
-                bonusTimer = 1;
+                teethTimer = 1;
                 break;
             case 2:
-                bonusFlag = 1;
+                shieldFlag = 1;
                 break;
             case 3:
                 sprayCounter = 0;
-                flyTimer = 1;
+                shockTimer = 1;
                 break;
             default:
                 break;
@@ -573,7 +571,7 @@ public class Fish extends MovingSprite {
         GameCanvas.redrawFlag = true;
         redrawFlag = true;
         // Clears the mode 3 area; updateAnchors rebuilds it only while mode is 3.
-        targetBox.setBounds(0, 0, 0, 0);
+        shockBox.setBounds(0, 0, 0, 0);
 
         switch (modeParam) {
             case 1:
@@ -640,26 +638,26 @@ public class Fish extends MovingSprite {
             case 1:
                 // Also sets GameCanvas.redrawFlag on every counted tick, so the screen keeps
                 // repainting while the mode lasts.
-                bonusTimer++;
+                teethTimer++;
                 GameCanvas.redrawFlag = true;
-                if (bonusTimer > GameConfig.teethTicks) {
-                    bonusTimer = 0;
+                if (teethTimer > GameConfig.teethTicks) {
+                    teethTimer = 0;
                     setMode(0);
                     GameCanvas.weaponType = 0;
                     break;
                 }
                 modeSprite.playFrames(g, modeImage, posX + cellWidth - modeWidth + 1, 
-                    posY - (modeHeight - cellHeight) / 2, modeRectsA[level - 1], modeWidth, modeHeight);
+                    posY - (modeHeight - cellHeight) / 2, teethFrames[level - 1], modeWidth, modeHeight);
                 break;
             case 2:
                 modeSprite.playFrames(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
-                    posY - (modeHeight - cellHeight) / 2, modeRectsB[level - 1], modeWidth, modeHeight);
+                    posY - (modeHeight - cellHeight) / 2, shieldFrames[level - 1], modeWidth, modeHeight);
                 break;
             case 3:
-                flyTimer++;
+                shockTimer++;
                 GameCanvas.redrawFlag = true;
-                if (flyTimer > GameConfig.shockTicks) {
-                    flyTimer = 0;
+                if (shockTimer > GameConfig.shockTicks) {
+                    shockTimer = 0;
                     setMode(0);
                     GameCanvas.weaponType = 0;
                     break;
@@ -669,7 +667,7 @@ public class Fish extends MovingSprite {
                 // Mode 3 is drawn only on every 4th counted tick.
                 if (sprayCounter >= 4) {
                     modeSprite.playFrames(g, modeImage, posX - (modeWidth - cellWidth) / 2, 
-                        posY - (modeHeight - cellHeight) / 2, modeRectsC[level - 1], modeWidth, modeHeight);
+                        posY - (modeHeight - cellHeight) / 2, shockFrames[level - 1], modeWidth, modeHeight);
                     sprayCounter = 0;
                 }
                 break;
@@ -679,9 +677,9 @@ public class Fish extends MovingSprite {
     /**
      * 碰撞检测
      */
-    public int checkCollision(Box targetBox, Turret[] turrets) {
-        // The targetBox parameter hides the field. Overlap returns 2 even during the blink.
-        if (Box.intersects(targetBox, hitbox)) {
+    public int checkCollision(Box chestBox, Turret[] turrets) {
+        // Overlap with the chest returns 2 even during the blink.
+        if (Box.intersects(chestBox, hitbox)) {
             return 2;
         }
 
@@ -696,7 +694,7 @@ public class Fish extends MovingSprite {
                     // Mode 2 absorbs one hit: it drops to mode 0 and starts the blink instead of
                     // calling triggerHit.
                     if (mode == 2) {
-                        bonusFlag = 0;
+                        shieldFlag = 0;
                         mode = 0;
                         GameCanvas.weaponType = 0;
                         setMode(mode);
@@ -711,7 +709,7 @@ public class Fish extends MovingSprite {
                     if ((turrets[i].boxes[j].width > 0) && (Box.intersects(turrets[i].boxes[j], hitbox))) {
                         // Mode 2 does not absorb kind 2 shots.
                         if (mode == 2 && turrets[i].kind != 2) {
-                            bonusFlag = 0;
+                            shieldFlag = 0;
                             mode = 0;
                             GameCanvas.weaponType = 0;
                             setMode(mode);

@@ -303,7 +303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(this.firstFrame) {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    ClipDrawer.drawTextClipped(graphics, "/monternet.png", 30, 60, 0, 0, 116, 80);
+                    ClipDrawer.drawMapClipped(graphics, "/monternet.png", 30, 60, 0, 0, 116, 80);
                     this.stateTimer = 0L;
                     OptionsScreen.playSound(logoMusicPath);
                 }
@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(this.firstFrame) {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                    ClipDrawer.drawTextClipped(graphics, "/copyright.png", 26, 65, 0, 0, 123, 74);
+                    ClipDrawer.drawMapClipped(graphics, "/copyright.png", 26, 65, 0, 0, 123, 74);
                 }
 
                 if(this.timerExpired(1200)) {
@@ -504,21 +504,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             break;
                         case 49:
-                            if(player.bonusTimer > 0) {
+                            if(player.teethTimer > 0) {
                                 weaponType = 1;
                                 player.setMode(weaponType);
                             }
 
                             break;
                         case 50:
-                            if(player.bonusFlag > 0) {
+                            if(player.shieldFlag > 0) {
                                 weaponType = 2;
                                 player.setMode(weaponType);
                             }
 
                             break;
                         case 51:
-                            if(player.flyTimer > 0) {
+                            if(player.shockTimer > 0) {
                                 weaponType = 3;
                                 player.setMode(weaponType);
                             }
@@ -594,7 +594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 3:
                                     player.setDead(false);
-                                    takeDamage(graphics, enemies[i].range);
+                                    takeDamage(graphics, enemies[i].damage);
                                     break;
                                 case 4:
                                     player.setDead(false);
@@ -614,7 +614,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 7:
                                     player.triggerHit();
-                                    takeDamage(graphics, enemies[i].range);
+                                    takeDamage(graphics, enemies[i].damage);
                                     break;
                                 case 8:
                                     addScore(graphics, enemies[i].power * 10);
@@ -627,7 +627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.hasLockTarget = false;
                         }
 
-                        if(this.hitActive && this.hitEffect.playFrames(graphics, hudImage, this.hitX, this.hitY, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+                        if(this.hitActive && this.hitEffect.playFrames(graphics, hudImage, this.hitX, this.hitY, Ball.frameTable, Ball.hitWidth, Ball.hitHeight) == 1) {
                             this.hitActive = false;
                         }
 
@@ -831,8 +831,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.optionsScreen.stopMusic();
                         OptionsScreen.playSound(gameOverMusicPath);
                         this.gameOverBanner.setPosition(45, 20);
-                        ClipDrawer.loadedCount = 0;
-                        ClipDrawer.drawCount = 0;
+                        ClipDrawer.drawOffsetX = 0;
+                        ClipDrawer.drawOffsetY = 0;
                     }
 
                     this.drawScene(graphics, 0, 0);
@@ -1235,7 +1235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.lockY2 = GameConfig.mapBottom - Ball.hitHeight;
             }
 
-            if(this.hitEffect.playFrames(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.pivotY, Ball.hitHeight) == 1) {
+            if(this.hitEffect.playFrames(graphics, hudImage, this.lockX2, this.lockY2, Ball.frameTable, Ball.hitWidth, Ball.hitHeight) == 1) {
                 ++this.lockCount;
                 // randomInt(2) - 1 is -1 or 0, so each jitter is either -10 or 0 pixels, never
                 // positive.
@@ -1505,7 +1505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 1:
             maximum = GameConfig.teethTicks;
-            current = GameConfig.teethTicks - player.bonusTimer;
+            current = GameConfig.teethTicks - player.teethTimer;
             break;
         case 2:
             maximum = 1;
@@ -1513,21 +1513,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 3:
             maximum = GameConfig.shockTicks;
-            current = GameConfig.shockTicks - player.flyTimer;
+            current = GameConfig.shockTicks - player.shockTimer;
         }
 
         // The width is 20 * current / maximum. For example, 30 bones of 50 gives 12 pixels.
         // weaponType must be 0..3, otherwise maximum stays 0 and the division throws.
         graphics.fillRect(65, 198, 20 * current / maximum, 4);
-        if(player.bonusTimer > 0) {
+        if(player.teethTimer > 0) {
             ClipDrawer.drawImageRegion(graphics, hudImage, 89, 192, 39, 11, 12, 12);
         }
 
-        if(player.bonusFlag > 0) {
+        if(player.shieldFlag > 0) {
             ClipDrawer.drawImageRegion(graphics, hudImage, 101, 192, 51, 11, 12, 12);
         }
 
-        if(player.flyTimer > 0) {
+        if(player.shockTimer > 0) {
             ClipDrawer.drawImageRegion(graphics, hudImage, 113, 192, 63, 11, 12, 12);
         }
 
@@ -1754,9 +1754,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             weaponType = 0;
             player.setLevel(1);
             energy = 10;
-            player.flyTimer = 0;
-            player.bonusTimer = 0;
-            player.bonusFlag = 0;
+            player.shockTimer = 0;
+            player.teethTimer = 0;
+            player.shieldFlag = 0;
             player.bonesLeft = 30;
         }
 
@@ -1788,7 +1788,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Energy is capped at 50, and each heal also scores amount * 10 points, adds amount / 2 bones
      * (capped at 50) and counts one kill. Level 1 goes up at energy 25 and level 2 at energy 50.
-     * The level < 3 check keeps the threshold index in range.
+     * The level < 3 check keeps the threshold index in damage.
      */
     public static void heal(Graphics graphics, int amount) {
         energy += amount;

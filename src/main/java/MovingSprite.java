@@ -59,7 +59,7 @@ public class MovingSprite
         this.posY = targetY;
         this.result = r;
       }
-      if (playFrames(g, image, this.posX + ClipDrawer.loadedCount, this.posY + ClipDrawer.drawCount, frames, spriteW, spriteH) == 1) {
+      if (playFrames(g, image, this.posX + ClipDrawer.drawOffsetX, this.posY + ClipDrawer.drawOffsetY, frames, spriteW, spriteH) == 1) {
         this.result += 1;
       }
       int ret = this.result;

@@ -23,11 +23,11 @@ public class Turret extends MovingSprite {
     private int height = 0;
     private int baseY = 0;
     private int shootFlag = 0;
-    private int power = 0;
-    private int shotSize = 0;
+    private int shotWidth = 0;
+    private int shotHeight = 0;
     private int phase = 0;
-    private int clipLimit = 0;
-    private int pendingDir = 0;
+    private int shotTargetY = 0;
+    private int shotDirection = 0;
 
     public int[] shotX = new int[4];
 
@@ -91,8 +91,8 @@ public class Turret extends MovingSprite {
                     width = 35;
                     height = 30;
                     index = 0;
-                    power = 7;
-                    shotSize = 19;
+                    shotWidth = 7;
+                    shotHeight = 19;
                     kind = 0;
                     // Keeps the whole sprite above the map bottom: with mapBottom 200 and height
                     // 30, a y of 185 becomes 170.
@@ -107,8 +107,8 @@ public class Turret extends MovingSprite {
                     width = 70;
                     height = 70;
                     index = 1;
-                    power = 17;
-                    shotSize = 12;
+                    shotWidth = 17;
+                    shotHeight = 12;
                     kind = 1;
                     // Types 101 to 103 ignore the y argument and use a fixed row.
                     baseY = 14;
@@ -120,8 +120,8 @@ public class Turret extends MovingSprite {
                     width = 35;
                     height = 22;
                     index = 2;
-                    power = 25;
-                    shotSize = 14;
+                    shotWidth = 25;
+                    shotHeight = 14;
                     kind = 2;
                     baseY = 52;
                     setState(3);
@@ -132,8 +132,8 @@ public class Turret extends MovingSprite {
                     width = 64;
                     height = 44;
                     index = 3;
-                    power = 11;
-                    shotSize = 12;
+                    shotWidth = 11;
+                    shotHeight = 12;
                     kind = 3;
                     baseY = 30;
                     setState(3);
@@ -144,8 +144,8 @@ public class Turret extends MovingSprite {
                     width = 31;
                     height = 14;
                     index = 4;
-                    power = 13;
-                    shotSize = 5;
+                    shotWidth = 13;
+                    shotHeight = 5;
                     kind = 4;
                     shootFlag = 1;
                     if (baseY + height > GameConfig.mapBottom) {
@@ -236,7 +236,7 @@ public class Turret extends MovingSprite {
             }
             // Clipping keeps the sprite out of the top 21 px band.
             this.setClipBounds(0, 21, GameConfig.screenWidth, GameConfig.screenHeight - 21);
-            if (playFrames(g, image, posX + ClipDrawer.loadedCount, posY + ClipDrawer.drawCount, frames, width, height) == 1) {
+            if (playFrames(g, image, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, frames, width, height) == 1) {
                 return 1;
             }
         }
@@ -288,7 +288,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, shotWidth, shotHeight);
                             break;
                         }
                     }
@@ -296,7 +296,7 @@ public class Turret extends MovingSprite {
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
                         // Type 100 shots rise (direction -1) toward the sea top.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[i], GameConfig.seaTop, 0, -1);
+                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.seaTop, 0, -1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     // Returning the shot to (0, 0), the idle marker, frees its slot.
@@ -314,19 +314,19 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, shotWidth, shotHeight);
                             break;
                         }
                     }
                 }
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posY != 0) {
-                        // Type 101 shots fall toward mapBottom - shotSize and are freed once they
-                        // sit there.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[i], GameConfig.mapBottom - shotSize, 0, 1);
+                        // Type 101 shots fall toward mapBottom - shotHeight and are freed once
+                        // they sit there.
+                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
-                    if (shots[i].posY == GameConfig.mapBottom - shotSize) {
+                    if (shots[i].posY == GameConfig.mapBottom - shotHeight) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
                         boxes[i].setBounds(0, 0, 0, 0);
@@ -341,23 +341,23 @@ public class Turret extends MovingSprite {
                     shotX[0] = posX + width + 8;
                     shots[0].setPosition(shotX[0], 81);
                     fired = true;
-                    clipLimit = 140;
-                    pendingDir = 2;
-                    boxes[0].setBounds(shotX[0], 81, power, shotSize);
+                    shotTargetY = 140;
+                    shotDirection = 2;
+                    boxes[0].setBounds(shotX[0], 81, shotWidth, shotHeight);
                     setState(0);
                 }
                 if (shots[0].posX != 0) {
                     // Going down (direction 2), the shot is clamped at 130 and turned back up
                     // toward the sea top.
                     if (shots[0].posY > 130) {
-                        clipLimit = GameConfig.seaTop;
-                        pendingDir = -1;
+                        shotTargetY = GameConfig.seaTop;
+                        shotDirection = -1;
                         shots[0].posY = 130;
                     }
-                    shots[0].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[0], clipLimit, 0, pendingDir);
-                    // The hit box scales with depth: at posY 65, with power 25 and shotSize 14, it
-                    // is 12 by 7.
-                    boxes[0].setBounds(shots[0].posX, shots[0].posY, power * shots[0].posY / 130, shotSize * shots[0].posY / 130);
+                    shots[0].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[0], shotTargetY, 0, shotDirection);
+                    // The hit box scales with depth: at posY 65, with shotWidth 25 and shotHeight
+                    // 14, it is 12 by 7.
+                    boxes[0].setBounds(shots[0].posX, shots[0].posY, shotWidth * shots[0].posY / 130, shotHeight * shots[0].posY / 130);
                     // Back at row 82, the shot returns to the idle origin, the box is cleared and
                     // the turret resumes moving left.
                     if (shots[0].posY == 82) {
@@ -384,17 +384,17 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBounds(shotX[i], baseY + height / 2, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height / 2, shotWidth, shotHeight);
                             break;
                         }
                     }
                 }
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, shotX[i], GameConfig.mapBottom - shotSize, 0, 1);
+                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
-                    if (shots[i].posY == GameConfig.mapBottom - shotSize) {
+                    if (shots[i].posY == GameConfig.mapBottom - shotHeight) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
                         boxes[i].setBounds(0, 0, 0, 0);
@@ -408,7 +408,7 @@ public class Turret extends MovingSprite {
                             shotX[i] = posX + width;
                             fired = true;
                             shots[i].setPosition(shotX[i], baseY + height / 2);
-                            boxes[i].setBounds(shotX[i], baseY + height, power, shotSize);
+                            boxes[i].setBounds(shotX[i], baseY + height, shotWidth, shotHeight);
                             break;
                         }
                     }
@@ -416,11 +416,11 @@ public class Turret extends MovingSprite {
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
                         // Type 104 shots move right 2 px per call along a fixed row until they
-                        // pass screenWidth + power.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], power, shotSize, GameConfig.screenWidth + power, baseY + height / 2, 2, 0);
+                        // pass screenWidth + shotWidth.
+                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, GameConfig.screenWidth + shotWidth, baseY + height / 2, 2, 0);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
-                    if (shots[i].posX >= GameConfig.screenWidth + power) {
+                    if (shots[i].posX >= GameConfig.screenWidth + shotWidth) {
                         shots[i].update();
                         shots[i].setPosition(0, 0);
                         boxes[i].setBounds(0, 0, 0, 0);

@@ -44,7 +44,7 @@ public class PlayTest {
         Game.waitUntil("a bone is thrown", 3000, () -> fish.bonesLeft == bones - 1);
         assertEquals("level on the HUD", 1, Game.counter("levelCounter").getValue());
         assertEquals("lives on the HUD", 3, Game.lives());
-        int[][] swim = ((int[][][]) Game.get(Fish.class, "hitRects"))[0];
+        int[][] swim = ((int[][][]) Game.get(Fish.class, "swimFrames"))[0];
         assertArrayEquals("the swim frames, top row first", new int[] {0, 16}, new int[] {swim[0][1], swim[1][1]});
     }
 
@@ -67,7 +67,7 @@ public class PlayTest {
     @Test
     public void job11ChestReleasesPrize() throws Exception {
         Fish fish = Game.player();
-        fish.bonusTimer = fish.bonusFlag = fish.flyTimer = 0;
+        fish.teethTimer = fish.shieldFlag = fish.shockTimer = 0;
         int score = Game.score();
         MovingSprite chest = (MovingSprite) Game.get(Game.canvas, "chestSprite");
         MovingSprite prize = (MovingSprite) Game.get(Game.canvas, "prizeSprite");
@@ -81,19 +81,19 @@ public class PlayTest {
         Game.waitUntil("the prize is taken", 10000, () -> {
             fish.posX = prize.posX;
             fish.posY = prize.posY;
-            return fish.bonusTimer + fish.bonusFlag + fish.flyTimer > 0 || Game.score() >= score + 500;
+            return fish.teethTimer + fish.shieldFlag + fish.shockTimer > 0 || Game.score() >= score + 500;
         });
         if (phase == 4) {
             assertTrue(Game.score() >= score + 500);
         } else {
-            assertEquals(1, new int[] {fish.bonusTimer, fish.bonusFlag, fish.flyTimer}[phase - 1]);
+            assertEquals(1, new int[] {fish.teethTimer, fish.shieldFlag, fish.shockTimer}[phase - 1]);
         }
     }
 
     @Test
     public void job12PowerUpsSwitchRunOutAndShield() throws Exception {
         Fish fish = Game.player();
-        fish.bonusTimer = fish.bonusFlag = fish.flyTimer = 1;
+        fish.teethTimer = fish.shieldFlag = fish.shockTimer = 1;
         Game.press(49);
         assertEquals(1, fish.mode);
         Game.press(51);
@@ -101,7 +101,7 @@ public class PlayTest {
         Game.press(52);
         assertEquals(0, fish.mode);
         Game.press(51);
-        fish.flyTimer = GameConfig.shockTicks - 2;
+        fish.shockTimer = GameConfig.shockTicks - 2;
         Game.waitUntil("shock runs out", 5000, () -> fish.mode == 0 && GameCanvas.weaponType == 0);
 
         Game.awaitFishVulnerable();
@@ -110,7 +110,7 @@ public class PlayTest {
         Game.set(GameCanvas.class, "energy", 20);
         Fighter large = Game.spawn(31, fish.posY);
         Game.pushOntoFish(large, () -> fish.mode == 0);
-        assertEquals("the shield is used up", 0, fish.bonusFlag);
+        assertEquals("the shield is used up", 0, fish.shieldFlag);
         assertEquals("the shield absorbed the hit", 20, Game.get(GameCanvas.class, "energy"));
     }
 

@@ -358,17 +358,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     switch(pendingKey) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // The menu's selected value is used directly as the next state, so every
                         // selectable value must be a state handled in paint.
                         this.setState(this.mainMenu.selectedValue());
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         this.mainMenu.next();
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         this.mainMenu.previous();
                     }
 
@@ -410,7 +410,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         keyHistory[i] = 0;
                     }
 
-                    player = null;
                     player = new Fish(-1);
                     resetGame(false);
                     enemies = new Fighter[8];
@@ -493,7 +492,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.setState(10);
                             break;
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             // Throwing a bone needs throwTicks to be at least 6. Since it rises
                             // by one per tick and is capped at 10, this allows one throw every 6
                             // ticks.
@@ -503,28 +502,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             break;
-                        case 49:
+                        case KEY_NUM1:
                             if(player.teethTimer > 0) {
                                 weaponType = 1;
                                 player.setMode(weaponType);
                             }
 
                             break;
-                        case 50:
+                        case KEY_NUM2:
                             if(player.shieldFlag > 0) {
                                 weaponType = 2;
                                 player.setMode(weaponType);
                             }
 
                             break;
-                        case 51:
+                        case KEY_NUM3:
                             if(player.shockTimer > 0) {
                                 weaponType = 3;
                                 player.setMode(weaponType);
                             }
 
                             break;
-                        case 52:
+                        case KEY_NUM4:
                             weaponType = 0;
                             player.setMode(weaponType);
                         }
@@ -798,15 +797,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             boolean countersDone = false;
                             boolean progressDone = false;
                             boolean scoreDone = false;
-                            if(this.boneTally.update((long)this.frameDelta, 0) && this.killTally.update((long)this.frameDelta, 0)) {
+                            if(this.boneTally.update(this.frameDelta, 0) && this.killTally.update(this.frameDelta, 0)) {
                                 countersDone = true;
                             }
 
-                            if(this.scoreTally.update((long)this.frameDelta, 0)) {
+                            if(this.scoreTally.update(this.frameDelta, 0)) {
                                 progressDone = true;
                             }
 
-                            if(scoreCounter.update((long)this.frameDelta, 0)) {
+                            if(scoreCounter.update(this.frameDelta, 0)) {
                                 scoreDone = true;
                             }
 
@@ -890,21 +889,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         this.setState(3);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         this.optionsScreen.changeOption(1);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         this.optionsScreen.changeOption(0);
                         break;
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case KEY_NUM2:
+                    case KEY_NUM8:
                         this.optionsScreen.changeOption(2);
                     }
 
@@ -924,7 +923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         this.textScreen = null;
                         this.setState(3);
                     }
@@ -949,16 +948,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         this.textScreen = null;
                         this.setState(3);
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         ScrollMenu.nextPage();
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         ScrollMenu.prevPage();
                     }
 
@@ -993,7 +992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(pendingKey != 999) {
                     // Key sequence 3-7-3-6 in the pause menu toggles cheat mode as its fourth key is pressed
                     keyHistory[keyIndex] = pendingKey;
-                    if(keyHistory[(keyIndex + 1) % 4] == 51 && keyHistory[(keyIndex + 2) % 4] == 55 && keyHistory[(keyIndex + 3) % 4] == 51 && keyHistory[keyIndex] == 54) {
+                    if(keyHistory[(keyIndex + 1) % 4] == KEY_NUM3 && keyHistory[(keyIndex + 2) % 4] == KEY_NUM7 && keyHistory[(keyIndex + 3) % 4] == KEY_NUM3 && keyHistory[keyIndex] == KEY_NUM6) {
                         if(cheatMode) {
                             cheatMode = false;
                         } else {
@@ -1016,7 +1015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         keyIndex = 0;
                         // The values handled here match optionValues: -1 toggles sound, 3 returns
                         // to the main menu, 5 resumes, and 11 shows help.
@@ -1047,11 +1046,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         this.optionMenu.next();
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         this.optionMenu.previous();
                     }
 
@@ -1086,25 +1085,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if(highScores.select() == 27) {
                             this.setState(7);
                         }
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         highScores.moveRight();
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         highScores.moveLeft();
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         highScores.moveDown();
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         highScores.moveUp();
                     }
 
@@ -1138,7 +1137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         ScrollMenu.atEnd = true;
                     }
 
@@ -1224,12 +1223,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * returns true only after the fifth play, and the caller then unpauses scrolling.
      */
     private boolean updateLockShot(Graphics graphics) {
-        if(this.lockCount == 2) {
-            for(int i = 0; i < enemies.length; ++i) {
-                ;
-            }
-        }
-
         if(this.lockCount < 5) {
             if(this.lockY2 + Ball.hitHeight > GameConfig.mapBottom) {
                 this.lockY2 = GameConfig.mapBottom - Ball.hitHeight;
@@ -1256,14 +1249,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void keyPressed(int keyCode) {
         this.getGameAction(keyCode);
-        if(keyCode == -6) {
-            int code = -6;
-        }
-
-        if(keyCode == -7) {
-            int code = -7;
-        }
-
         System.out.println("aKeyCode  " + keyCode);
         pendingKey = keyCode;
         heldKey = keyCode;
@@ -1327,8 +1312,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * zero.
      */
     public boolean timerExpired(int duration) {
-        this.stateTimer += (long)this.frameDelta;
-        if(this.stateTimer > (long)duration) {
+        this.stateTimer += this.frameDelta;
+        if(this.stateTimer > duration) {
             this.stateTimer = 0L;
             return true;
         } else {
@@ -1849,7 +1834,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.mapStream = this.getClass().getResourceAsStream(fileName);
 
             for(int i = 0; i < enemies.length; ++i) {
-                enemies[i] = null;
                 enemies[i] = new Fighter(-1, mapId);
                 enemies[i].reset();
                 enemies[i].setImage(1);

@@ -110,9 +110,9 @@ public class GraphicsUtil
 	{		
 		// Expects a non-negative number. Digit d is read from srcX+d*destWidth; for example, 305
 		// with a width of 7 draws from offsets 21, 0 and 35.
-		for (int eachCharacter=0; eachCharacter<((new Integer(number).toString()).length()); eachCharacter++)
+		for (int eachCharacter=0; eachCharacter<Integer.toString(number).length(); eachCharacter++)
 		{
-			ClipDrawer.drawImageRegion(g,border,destXPosition+eachCharacter*(destWidth),destYPosition,srcXPosition+(Character.digit(new Integer(number).toString().charAt(eachCharacter),10)*destWidth),srcYPosition,destWidth,destHeight);
+			ClipDrawer.drawImageRegion(g,border,destXPosition+eachCharacter*(destWidth),destYPosition,srcXPosition+(Character.digit(Integer.toString(number).charAt(eachCharacter),10)*destWidth),srcYPosition,destWidth,destHeight);
 		}
 	}
 //----------------------------------------------------

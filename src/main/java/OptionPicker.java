@@ -9,10 +9,10 @@ public class OptionPicker
 	public String[] labels;
 	public byte[] values;
 	/**
-	 * 0xFFFFFF is white and 0xFFFF99 is pale yellow; intValue yields the same int.
+	 * 0xFFFFFF is white and 0xFFFF99 is pale yellow.
 	 */
-	public int highlightColor = new Integer(0x00FFFFFF).intValue();
-	public int normalColor = new Integer(0x00ffff99).intValue();
+	public int highlightColor = 0x00FFFFFF;
+	public int normalColor = 0x00ffff99;
 //----------------------------------------------------
 	public OptionPicker(int initX, int initY,String[] initLabels, byte[] initValues)
 	{

@@ -79,7 +79,7 @@ public class ScrollMenu
       return;
     }
     dirty = false;
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     int skipWidth = itemHeight + itemGap;
     // items must be non-empty and height at least topOffset + 20. Height 120 gives 6 items per
     // page, so 13 items give 3 pages.
@@ -141,7 +141,7 @@ public class ScrollMenu
     if ((animTime < 200) || (atEnd)) {
       return;
     }
-    g.setFont(Font.getFont(0, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     animTime = 0;
     int skipWidth = itemHeight + itemGap;
     int perPage = (this.height - animOffset) / skipWidth + 2;

@@ -167,16 +167,16 @@ public class Fighter
     switch (value)
     {
     case 37: 
-      this.image = GameCanvas.gemImage;
+      this.image = GameCanvas.boss37Image;
       break;
     case 36: 
-      this.image = GameCanvas.blinkImage;
+      this.image = GameCanvas.boss36Image;
       break;
     case 38: 
-      this.image = GameCanvas.logoImage;
+      this.image = GameCanvas.boss38Image;
       break;
     default: 
-      this.image = GameCanvas.trapImage;
+      this.image = GameCanvas.enemyImage;
     }
   }
   
@@ -206,7 +206,7 @@ public class Fighter
   public void reset()
   {
     // Parks the fighter off-screen at -20 with zero size and type -1. update() stops it, so
-    // moveAndCollide returns 0 until it is restarted.
+    // moveAndDraw returns 0 until it is restarted.
     this.flying = false;
     this.type = -1;
     this.posX = (this.posY = -20);
@@ -265,7 +265,7 @@ public class Fighter
     }
   }
   
-  public int moveAndCollide(Graphics g, int[][] frames)
+  public int moveAndDraw(Graphics g, int[][] frames)
   {
     if (!this.running) {
       return 0;
@@ -383,7 +383,7 @@ public class Fighter
     case -1: 
       // Slides 2 pixels per step toward (30, 110). A result above 1 means both targets were
       // reached.
-      if (moveAndCollide(g, this.image, shapeFrames[this.shape], this.width, this.height, 30, 110, 2, 2) > 1) {
+      if (moveToward(g, this.image, shapeFrames[this.shape], this.width, this.height, 30, 110, 2, 2) > 1) {
         setState(0);
       }
       break;
@@ -410,7 +410,7 @@ public class Fighter
           this.vSpeed += this.friction;
         }
       }
-      moveAndCollide(g, shapeFrames[this.shape]);
+      moveAndDraw(g, shapeFrames[this.shape]);
       break;
     case 8: 
       this.frame += 1;
@@ -463,7 +463,7 @@ public class Fighter
   
   /**
    * Marks the fighter hurt. With aboutToDie true, it is reset and flagged dead when the hurt
-   * flashing ends in moveAndCollide.
+   * flashing ends in moveAndDraw.
    */
   public void setDying(boolean aboutToDie)
   {
@@ -518,7 +518,7 @@ public class Fighter
       // to 3 here.
       if (this.animFrame >= 4)
       {
-        this.effect.playFrames(g, GameCanvas.playerFrames[2], this.posX - (this.zoneW - this.width) / 2, this.posY - (this.zoneH - this.height) / 2, zoneFrames[(this.tier - 1)], this.zoneW, this.zoneH);
+        this.effect.playFrames(g, GameCanvas.powerUpImages[2], this.posX - (this.zoneW - this.width) / 2, this.posY - (this.zoneH - this.height) / 2, zoneFrames[(this.tier - 1)], this.zoneW, this.zoneH);
         this.animFrame = 0;
       }
       break;
@@ -609,7 +609,7 @@ public class Fighter
       maybeFire(x);
     }
     // If the target is level with or right of the fighter, or the fighter is at the left edge, it
-    // retreats with hSpeed 15, which moveAndCollide cuts to 13.
+    // retreats with hSpeed 15, which moveAndDraw cuts to 13.
     if ((x > this.posX - 3) || (this.posX < 5))
     {
       setState(4);

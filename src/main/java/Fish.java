@@ -121,7 +121,7 @@ public class Fish extends MovingSprite {
         this.level = levelParam;
         System.out.println("level  " + levelParam);
         // Level must be 1 to 3, since it also indexes the three-entry mode frame tables.
-        frameImage = GameCanvas.digitImages[levelParam - 1];
+        frameImage = GameCanvas.fishLevelImages[levelParam - 1];
         applyLevelSize();
         // Re-applies the current mode so its width and height follow the new level.
         setMode(mode);
@@ -201,7 +201,7 @@ public class Fish extends MovingSprite {
      * 设置死亡状态
      */
     public void setDead(boolean dieflag) {
-        // Starts the 32-tick blink; when it ends, moveAndCollide respawns the fish if dying is
+        // Starts the 32-tick blink; when it ends, moveAndDraw respawns the fish if dying is
         // still set.
         dying = dieflag;
         animating = true;
@@ -252,7 +252,7 @@ public class Fish extends MovingSprite {
                 // posX + 10 and posY + 6.
                 bones[k] = new Ball(posX + cellWidth * 2 / 3, posY + cellHeight * 2 / 5);
                 bonesLeft--;
-                GameCanvas.redrawFlag = true;
+                GameCanvas.bottomHudDirty = true;
                 setState(6);
                 return;
             } else {
@@ -264,7 +264,7 @@ public class Fish extends MovingSprite {
     /**
      * 按当前状态移动并绘制
      */
-    public int moveAndCollide(Graphics g, int[][] bounds) {
+    public int moveAndDraw(Graphics g, int[][] frames) {
         int curX;
         int curY;
 
@@ -363,7 +363,7 @@ public class Fish extends MovingSprite {
             // While animating, the fish is drawn only every 4th tick, so it blinks.
             if (frameCounter % 4 == 0) {
                 redrawFlag = true;
-                if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, bounds, cellWidth, cellHeight) == 1) {
+                if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, frames, cellWidth, cellHeight) == 1) {
                     return 1;
                 }
             }
@@ -381,7 +381,7 @@ public class Fish extends MovingSprite {
                     respawnFlag = true;
                 }
             }
-        } else if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, bounds, cellWidth, cellHeight) == 1) {
+        } else if (playFrames(g, frameImage, posX + ClipDrawer.drawOffsetX, posY + ClipDrawer.drawOffsetY, frames, cellWidth, cellHeight) == 1) {
             return 1;
         }
         return 0;
@@ -423,7 +423,7 @@ public class Fish extends MovingSprite {
         switch (motionState) {
             case -1:
                 // Drawing moves the fish toward 30,110; a result above 1 ends the entry move.
-                if (moveAndCollide(g, frameImage, swimFrames[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
+                if (moveToward(g, frameImage, swimFrames[anim], cellWidth, cellHeight, 30, 110, 2, 2) > 1) {
                     System.out.println("-1 to 0");
                     setState(0);
                 }
@@ -466,7 +466,7 @@ public class Fish extends MovingSprite {
                     }
                 }
 
-                if (moveAndCollide(g, swimFrames[anim]) == 1) {
+                if (moveAndDraw(g, swimFrames[anim]) == 1) {
                     if (switchPending == true) {
                         anim = 0;
 
@@ -498,8 +498,8 @@ public class Fish extends MovingSprite {
             case 8:
                 // The hit effect runs 15 ticks, then the previous state returns.
                 hitTicks++;
-                effectSprite.playFrames(g, GameCanvas.iconSheet, posX, posY - 4, hitEffectFrames, 18, 13);
-                moveAndCollide(g, swimFrames[anim]);
+                effectSprite.playFrames(g, GameCanvas.hitEffectImage, posX, posY - 4, hitEffectFrames, 18, 13);
+                moveAndDraw(g, swimFrames[anim]);
                 animating = true;
                 System.out.println("Yunarrow  " + hitTicks + " " + "bWudi " + animating);
                 if (hitTicks > 14) {
@@ -545,7 +545,7 @@ public class Fish extends MovingSprite {
     /**
      * 设置定时器
      */
-    public void setTimerFlag(int type) {
+    public void givePowerUp(int type) {
         switch (type) {
             case 1:
                 teethTimer = 1;
@@ -568,14 +568,14 @@ public class Fish extends MovingSprite {
     public void setMode(int modeParam) {
         mode = modeParam;
         modeSprite.start();
-        GameCanvas.redrawFlag = true;
+        GameCanvas.bottomHudDirty = true;
         redrawFlag = true;
         // Clears the mode 3 area; updateAnchors rebuilds it only while mode is 3.
         shockBox.setBounds(0, 0, 0, 0);
 
         switch (modeParam) {
             case 1:
-                modeImage = GameCanvas.playerFrames[0];
+                modeImage = GameCanvas.powerUpImages[0];
                 switch (level) {
                     case 1:
                         modeWidth = 6;
@@ -592,7 +592,7 @@ public class Fish extends MovingSprite {
                 }
                 break;
             case 2:
-                modeImage = GameCanvas.playerFrames[1];
+                modeImage = GameCanvas.powerUpImages[1];
                 switch (level) {
                     case 1:
                         modeWidth = 23;
@@ -609,7 +609,7 @@ public class Fish extends MovingSprite {
                 }
                 break;
             case 3:
-                modeImage = GameCanvas.playerFrames[2];
+                modeImage = GameCanvas.powerUpImages[2];
                 sprayCounter = 0;
                 switch (level) {
                     case 1:
@@ -636,10 +636,10 @@ public class Fish extends MovingSprite {
 
         switch (mode) {
             case 1:
-                // Also sets GameCanvas.redrawFlag on every counted tick, so the screen keeps
-                // repainting while the mode lasts.
+                // Also sets GameCanvas.bottomHudDirty on every counted tick, so the bottom HUD
+                // keeps redrawing while the mode lasts.
                 teethTimer++;
-                GameCanvas.redrawFlag = true;
+                GameCanvas.bottomHudDirty = true;
                 if (teethTimer > GameConfig.teethTicks) {
                     teethTimer = 0;
                     setMode(0);
@@ -655,7 +655,7 @@ public class Fish extends MovingSprite {
                 break;
             case 3:
                 shockTimer++;
-                GameCanvas.redrawFlag = true;
+                GameCanvas.bottomHudDirty = true;
                 if (shockTimer > GameConfig.shockTicks) {
                     shockTimer = 0;
                     setMode(0);

@@ -54,7 +54,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public InputStream mapStream;
     private int mapOffset = 0;
     private int mapRow = 0;
-    private int mapTile = -1;
+    private int mapEntryType = -1;
     private int mapWrapCount = 0;
     private int hitY = 0;
     private int hitX = 0;
@@ -111,27 +111,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static Image bgPattern;
     private static Image grass;
     private static Image gameOverImage;
-    private static Image spriteSheet;
+    private static Image readyImage;
     private static Image tallyImage;
     private static Image dialogImage;
     private static Image titleImage;
     public static Image hudImage;
-    public static Image iconSheet;
+    public static Image hitEffectImage;
     private static Image cloudImage;
-    private static Image mapBg;
-    private static Image mapOverlay;
+    private static Image digitSheet;
+    private static Image rankingLabels;
     public static Image softKeyImage;
-    public static Image fishImage;
-    public static Image fishBigImage;
-    public static Image fishSmallImage;
-    public static Image coinImage;
-    public static Image bombImage;
-    public static Image trapImage;
-    public static Image blinkImage;
-    public static Image gemImage;
-    public static Image logoImage;
-    public static Image[] digitImages;
-    public static Image[] playerFrames;
+    public static Image turret101Image;
+    public static Image turret102Image;
+    public static Image turret103Image;
+    public static Image turret100Image;
+    public static Image turret104Image;
+    public static Image enemyImage;
+    public static Image boss36Image;
+    public static Image boss37Image;
+    public static Image boss38Image;
+    public static Image[] fishLevelImages;
+    public static Image[] powerUpImages;
     private static DigitCounter levelCounter;
     private static DigitCounter scoreCounter;
     private static DigitCounter livesCounter;
@@ -152,14 +152,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private AnimatedPanel tallyPanel;
     private static Fish player;
     private static Fighter[] enemies;
-    public static boolean redrawFlag = false;
+    public static boolean bottomHudDirty = false;
     public static boolean cheatMode = false;
     public static int[] keyHistory = new int[4];
     public static int keyIndex = 0;
 
     static {
-        digitImages = new Image[3];
-        playerFrames = new Image[3];
+        fishLevelImages = new Image[3];
+        powerUpImages = new Image[3];
 
         try {
             bgMusicPath = "/bmusic.mid";
@@ -215,12 +215,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         bgStripe = this.loadImageAt(16135L);
         bgPattern = this.loadImageAt(17126L);
         grass = this.loadImageAt(0L);
-        spriteSheet = this.loadImageAt(22187L);
+        readyImage = this.loadImageAt(22187L);
         tallyImage = this.loadImageAt(21681L);
-        iconSheet = this.loadImageAt(958L);
+        hitEffectImage = this.loadImageAt(958L);
         cloudImage = this.loadImageAt(729L);
-        mapOverlay = this.loadImageAt(12387L);
-        mapBg = this.loadImageAt(3169L);
+        rankingLabels = this.loadImageAt(12387L);
+        digitSheet = this.loadImageAt(3169L);
         softKeyImage = this.loadImageAt(13608L);
         dialogImage = this.loadImageAt(8550L);
         gameOverImage = this.loadImageAt(22560L);
@@ -438,7 +438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawBottomHud(graphics);
                         thinkCountdown = 10;
                         frames = new int[][]{{43, 0, GameConfig.stepSizeA}, {0, 0, GameConfig.stepSizeB}};
-                        if(this.readyAnimation.playFrames(graphics, spriteSheet, 65, 80, frames, 42, 15) == 1) {
+                        if(this.readyAnimation.playFrames(graphics, readyImage, 65, 80, frames, 42, 15) == 1) {
                             this.readyAnimation.stop();
                             this.readyAnimation = null;
                             this.setSubState(4);
@@ -671,8 +671,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.chestFrames[0][1] = 48;
                             this.chestFrames[0][2] = 2;
                             if(this.chestClosed) {
-                                // randomInt(4) + 1 gives a prize from 1 to 4. Prizes 1..3 set a
-                                // player timer flag, and prize 4 instead adds 500 points.
+                                // randomInt(4) + 1 gives a prize from 1 to 4. Prizes 1..3 give the fish
+                                // a power-up, and prize 4 instead adds 500 points.
                                 this.prizeType = randomInt(4) + 1;
                                 this.prizeX = this.chestSprite.posX;
                                 this.prizeSprite.setPosition(this.chestSprite.posX, this.chestSprite.posY - 28);
@@ -684,7 +684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 this.prizeSprite.update();
                                 this.chestBox.setBounds(0, 0, 0, 0);
                                 if(this.prizeType < 4) {
-                                    player.setTimerFlag(this.prizeType);
+                                    player.givePowerUp(this.prizeType);
                                     drawBottomHud(graphics);
                                 } else {
                                     scoreCounter.addValue(500);
@@ -729,9 +729,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        if(redrawFlag) {
+                        if(bottomHudDirty) {
                             drawBottomHud(graphics);
-                            redrawFlag = false;
+                            bottomHudDirty = false;
                         }
 
                         this.drawGround(graphics, scrollPos, 0);
@@ -837,15 +837,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.drawScene(graphics, 0, 0);
                     this.drawGround(graphics, 0, 0);
                     frames = new int[][]{{0, 0, 1}};
-                    if(this.gameOverPhase == 0 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 15) >= 2) {
+                    if(this.gameOverPhase == 0 && this.gameOverBanner.moveToward(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 15) >= 2) {
                         this.gameOverPhase = 1;
                     }
 
-                    if(this.gameOverPhase == 1 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 90, 0, -1) >= 2) {
+                    if(this.gameOverPhase == 1 && this.gameOverBanner.moveToward(graphics, gameOverImage, frames, 85, 15, 45, 90, 0, -1) >= 2) {
                         this.gameOverPhase = 2;
                     }
 
-                    if(this.gameOverPhase >= 2 && this.gameOverBanner.moveAndCollide(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 1) >= 2) {
+                    if(this.gameOverPhase >= 2 && this.gameOverBanner.moveToward(graphics, gameOverImage, frames, 85, 15, 45, 93, 0, 1) >= 2) {
                         this.gameOverPhase = 3;
                     }
 
@@ -913,7 +913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
                 if(this.firstFrame) {
                     this.firstFrame = false;
-                    highScores.paintTable(graphics, mapBg, mapOverlay);
+                    highScores.paintTable(graphics, digitSheet, rankingLabels);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 }
@@ -1072,7 +1072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 12:
                 if(this.frameReady) {
-                    highScores.paintResult(graphics, mapBg, mapOverlay, scoreCounter);
+                    highScores.paintResult(graphics, digitSheet, rankingLabels, scoreCounter);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 137, 191, 70, 0, 34, 13);
                 }
@@ -1145,24 +1145,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 14:
-                // Gameplay images load only once. A later game finds fishImage already set and
+                // Gameplay images load only once. A later game finds turret101Image already set and
                 // skips this step.
-                if(fishImage == null) {
-                    fishImage = this.loadImageAt(14024L);
-                    fishBigImage = this.loadImageAt(27498L);
-                    fishSmallImage = this.loadImageAt(1154L);
-                    coinImage = this.loadImageAt(7523L);
-                    bombImage = this.loadImageAt(8242L);
-                    trapImage = this.loadImageAt(22935L);
-                    blinkImage = this.loadImageAt(2287L);
-                    gemImage = this.loadImageAt(6780L);
-                    logoImage = this.loadImageAt(15167L);
-                    digitImages[0] = this.loadImageAt(25262L);
-                    digitImages[1] = this.loadImageAt(24585L);
-                    digitImages[2] = this.loadImageAt(23704L);
-                    playerFrames[0] = this.loadImageAt(27145L);
-                    playerFrames[1] = this.loadImageAt(26526L);
-                    playerFrames[2] = this.loadImageAt(25757L);
+                if(turret101Image == null) {
+                    turret101Image = this.loadImageAt(14024L);
+                    turret102Image = this.loadImageAt(27498L);
+                    turret103Image = this.loadImageAt(1154L);
+                    turret100Image = this.loadImageAt(7523L);
+                    turret104Image = this.loadImageAt(8242L);
+                    enemyImage = this.loadImageAt(22935L);
+                    boss36Image = this.loadImageAt(2287L);
+                    boss37Image = this.loadImageAt(6780L);
+                    boss38Image = this.loadImageAt(15167L);
+                    fishLevelImages[0] = this.loadImageAt(25262L);
+                    fishLevelImages[1] = this.loadImageAt(24585L);
+                    fishLevelImages[2] = this.loadImageAt(23704L);
+                    powerUpImages[0] = this.loadImageAt(27145L);
+                    powerUpImages[1] = this.loadImageAt(26526L);
+                    powerUpImages[2] = this.loadImageAt(25757L);
                 }
 
                 this.setState(5);
@@ -1532,10 +1532,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // An entry fires once the scroll has gone past its offset plus 200 pixels per wrap.
             // For example, offset 40 with one wrap fires when scrollPos drops below -240. Because
-            // mapTile starts at -1, the first crossing spawns nothing and only reads the first
+            // mapEntryType starts at -1, the first crossing spawns nothing and only reads the first
             // entry.
             if(-position > this.mapOffset + this.mapWrapCount * 200) {
-                switch(this.mapTile) {
+                switch(this.mapEntryType) {
                 case 0:
                 case 1:
                 case 31:
@@ -1547,8 +1547,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.mapRow = GameConfig.seaTop;
                     }
 
-                    System.out.println("mapRol  " + this.mapTile + "   mapY " + this.mapRow);
-                    this.spawnEnemy(this.mapTile, this.mapRow);
+                    System.out.println("mapRol  " + this.mapEntryType + "   mapY " + this.mapRow);
+                    this.spawnEnemy(this.mapEntryType, this.mapRow);
                     break;
                 case 17:
                     this.spawnChest();
@@ -1558,13 +1558,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 102:
                 case 103:
                 case 104:
-                    this.spawnBonus(this.mapTile);
+                    this.spawnBonus(this.mapEntryType);
                 }
 
                 this.readMapEntry();
-                // Tiles 36..44 switch to boss music. The music changes only on the first such
-                // tile, since bossMode stays set until loadMap clears it.
-                if(this.mapTile > 35 && this.mapTile < 45) {
+                // Entry types 36..44 switch to boss music. The music changes only on the first
+                // such entry, since bossMode stays set until loadMap clears it.
+                if(this.mapEntryType > 35 && this.mapEntryType < 45) {
                     if(!this.bossMode) {
                         this.optionsScreen.stopMusic();
                         this.musicSwitch = true;
@@ -1672,7 +1672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawChest(Graphics graphics) {
         if(this.chestSprite.posX > -40) {
-            this.chestSprite.moveAndCollide(graphics, playerFrames[2], this.chestFrames, this.chestW, this.chestH, -41, this.chestY0, -1, 0);
+            this.chestSprite.moveToward(graphics, powerUpImages[2], this.chestFrames, this.chestW, this.chestH, -41, this.chestY0, -1, 0);
             if(this.prizeType == 0) {
                 this.chestBox.setPosition(this.chestSprite.posX, this.chestSprite.posY);
             }
@@ -1680,7 +1680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         if(this.prizeType > 0) {
             this.prizeFrames[0][1] = 28 * (this.prizeType - 1);
-            if(this.prizeSprite.moveAndCollide(graphics, prizeImage, this.prizeFrames, 31, 28, this.prizeX, this.prizeY, 0, this.prizeDir) > 1) {
+            if(this.prizeSprite.moveToward(graphics, prizeImage, this.prizeFrames, 31, 28, this.prizeX, this.prizeY, 0, this.prizeDir) > 1) {
                 this.prizeDir = 1;
                 this.prizeSprite.setPosition(this.prizeX, this.prizeY);
                 this.prizeY = GameConfig.mapBottom - 28;
@@ -1806,7 +1806,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.hitX = 0;
         this.mapOffset = 0;
         kills = 0;
-        this.mapTile = -1;
+        this.mapEntryType = -1;
         this.mapRow = 0;
         this.mapWrapCount = 0;
         scrollPos = 0;
@@ -1814,7 +1814,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.hitActive = false;
         this.chestClosed = false;
         this.paused = false;
-        redrawFlag = false;
+        bottomHudDirty = false;
         this.bossMode = false;
         this.musicSwitch = true;
         this.prizeSprite.update();
@@ -1849,22 +1849,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads one 3-byte map entry: a trigger offset (0..255), a row, and a tile code. At end of
+     * Reads one 3-byte map entry: a trigger offset (0..255), a row, and an entry type. At end of
      * stream read() returns -1, so mapRow becomes -1 and updateMapScroll treats that as the end of
      * the level.
      */
     private void readMapEntry() {
         try {
-            byte[] tileByte = new byte[1];
+            byte[] typeByte = new byte[1];
             this.mapOffset = this.mapStream.read();
             this.mapRow = this.mapStream.read();
-            this.mapStream.read(tileByte);
+            this.mapStream.read(typeByte);
             // A set high bit moves the entry into the next 200-pixel block
-            if(tileByte[0] >> 7 == -1) {
-                this.mapTile = tileByte[0] & 127;
+            if(typeByte[0] >> 7 == -1) {
+                this.mapEntryType = typeByte[0] & 127;
                 ++this.mapWrapCount;
             } else {
-                this.mapTile = tileByte[0];
+                this.mapEntryType = typeByte[0];
             }
         } catch (Exception e) {
             System.out.println("readmap  " + e.getMessage());

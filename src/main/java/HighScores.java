@@ -15,7 +15,7 @@ public class HighScores extends GridCursor
 	 * Static, -1 until addScore places a score; paintTable highlights this row.
 	 */
 	private static int lastRank = -1;
-	private int cursor2=-1;
+	private int previousCursor=-1;
 	private static int scores[] = new int[5];
 	/**
 	 * Initials are glyph indices into the digit sheet; -1 means no initials entered.
@@ -142,16 +142,16 @@ public class HighScores extends GridCursor
 		ClipDrawer.drawImageRegion(g,scorePics,43,49,31,0,90,28);
 		GraphicsUtil.drawCells(g,digitPics,59,82,0,0,GridCursor.slots);
 		g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
-		// cursor2 is the previous frame's cursor, and its box is redrawn in black to erase it. The
+		// previousCursor is the previous frame's cursor, and its box is redrawn in black to erase it. The
 		// grid has 7 columns of 9x10 cells, so cell 9 is column 2, row 1, at (74,103).
-		if ((cursor2>=0) &&(cursor2!=cursor))
+		if ((previousCursor>=0) &&(previousCursor!=cursor))
 		{
 			g.setColor(0,0,0);
-			g.drawRect(56+(cursor2%7)*9,93+10*(cursor2/7),9,10);
+			g.drawRect(56+(previousCursor%7)*9,93+10*(previousCursor/7),9,10);
 		}
 		g.setColor(0xff0000);//RED
 		g.drawRect(56+(cursor%7)*9,93+10*(cursor/7),9,10);
-		cursor2 = cursor;	
+		previousCursor = cursor;	
 		ClipDrawer.drawImageRegion(g,digitPics,57,94,0,0,62,39);
 	}
 //----------------------------------------------------

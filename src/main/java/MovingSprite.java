@@ -23,7 +23,7 @@ public class MovingSprite
    * Steps toward (targetX, targetY) and snaps on arrival. Returns 2 once both are reached, plus 1
    * when playFrames returns 1. A dx of 0 counts as moving right.
    */
-  public int moveAndCollide(Graphics g, Image image, int[][] frames, int spriteW, int spriteH, int targetX, int targetY, int dx, int dy)
+  public int moveToward(Graphics g, Image image, int[][] frames, int spriteW, int spriteH, int targetX, int targetY, int dx, int dy)
   {
     if (this.running)
     {

@@ -18,7 +18,7 @@ public class MusicPlayer
 	/**
 	 * One shared instance, so starting any sound stops the one playing.
 	 */
-	private static MusicPlayer mp3 = new MusicPlayer();
+	private static MusicPlayer instance = new MusicPlayer();
 //--------------------------------------------------------------------------
 	private MusicPlayer()
 	{
@@ -26,22 +26,22 @@ public class MusicPlayer
 //--------------------------------------------------------------------------
 	public static void playOnce(String fileName)
 	{
-		mp3.loopCount = 1;
-		mp3.play(fileName);
+		instance.loopCount = 1;
+		instance.play(fileName);
 	}
 //--------------------------------------------------------------------------
 	public static void playLooped(String fileName)
 	{
-		mp3.loopCount = 99;
-		mp3.play(fileName);
+		instance.loopCount = 99;
+		instance.play(fileName);
 		// Set after play because release inside play clears state; stopMusic clears this value.
-		mp3.pendingMusic=fileName;
+		instance.pendingMusic=fileName;
 	}
 	//--------------------------------------------------------------------------
 	public static void stopMusic()
 	{
-		mp3.release();
-		mp3.pendingMusic="";
+		instance.release();
+		instance.pendingMusic="";
 	}
 //--------------------------------------------------------------------------
 	public synchronized void play(String fileName)

@@ -80,10 +80,10 @@ public class ScrollMenu
     }
     dirty = false;
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    int skipWidth = itemHeight + itemGap;
+    int rowHeight = itemHeight + itemGap;
     // items must be non-empty and height at least topOffset + 20. Height 120 gives 6 items per
     // page, so 13 items give 3 pages.
-    int perPage = (this.height - topOffset) / skipWidth;
+    int perPage = (this.height - topOffset) / rowHeight;
     int pages = 0;
     if (this.items.length % perPage == 0) {
       pages = this.items.length / perPage;
@@ -104,13 +104,13 @@ public class ScrollMenu
     
     g.setColor(barColor);
     // Thumb height per page: height 120 with 3 pages gives 103 / 3 = 34.
-    int textH = (this.height - 2 * scrollMargin - 8 - 1) / pages;
+    int thumbHeight = (this.height - 2 * scrollMargin - 8 - 1) / pages;
     if (scrollIndex > pages - 1) {
       scrollIndex = (pages - 1);
     } else if (scrollIndex < 0) {
       scrollIndex = 0;
     }
-    g.fillRect(this.width - scrollWidth, scrollMargin + 4 + 1 + scrollIndex * textH, scrollWidth - 2, textH);
+    g.fillRect(this.width - scrollWidth, scrollMargin + 4 + 1 + scrollIndex * thumbHeight, scrollWidth - 2, thumbHeight);
     if (scrollIndex != 0) {
       drawArrow(g, this.width - scrollWidth - 1, 1, 0, arrowColor);
     }
@@ -121,15 +121,15 @@ public class ScrollMenu
       (page * perPage + i < this.items.length); i++)
     {
       int textW = g.getFont().stringWidth(this.items[(page * perPage + i)]);
-      GraphicsUtil.drawCenteredText(g, this.items[(page * perPage + i)], textColor, textX(padding, textW), topOffset + skipWidth * i, textW, itemHeight);
+      GraphicsUtil.drawCenteredText(g, this.items[(page * perPage + i)], textColor, textX(padding, textW), topOffset + rowHeight * i, textW, itemHeight);
     }
   }
   
-  public int textX(int direction, int textW)
+  public int textX(int margin, int textW)
   {
     // Centres text in the width left of the scroll bar, never below 0: width 120, padding 0 and a
     // 40-pixel text give 35.
-    int i = (this.width - 2 * direction - textW - scrollWidth - 1) / 2;
+    int i = (this.width - 2 * margin - textW - scrollWidth - 1) / 2;
     return i >= 0 ? i : 0;
   }
   
@@ -143,8 +143,8 @@ public class ScrollMenu
     }
     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     animTime = 0;
-    int skipWidth = itemHeight + itemGap;
-    int perPage = (this.height - animOffset) / skipWidth + 2;
+    int rowHeight = itemHeight + itemGap;
+    int perPage = (this.height - animOffset) / rowHeight + 2;
     g.setClip(0, 0, this.width, this.height);
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, this.width, this.height);
@@ -158,14 +158,14 @@ public class ScrollMenu
         if (startX < 0) {
           startX = 0;
         }
-        GraphicsUtil.drawCenteredText(g, this.items[(page + i)], textColor, startX, animOffset + this.offsetY + skipWidth * i, textW, itemHeight);
+        GraphicsUtil.drawCenteredText(g, this.items[(page + i)], textColor, startX, animOffset + this.offsetY + rowHeight * i, textW, itemHeight);
       }
     }
     // Moves up 2 pixels per step. After a full row, the next item becomes the first.
     this.offsetY -= 2;
     if (this.offsetY <= 0)
     {
-      this.offsetY = skipWidth;
+      this.offsetY = rowHeight;
       page += 1;
     }
     // Stops when about half a screen of items remains: 20 items at height 120 (perPage 8) stop at

@@ -87,7 +87,7 @@ public class Turret extends MovingSprite {
             baseY = y;
             switch (type) {
                 case 100:
-                    image = GameCanvas.coinImage;
+                    image = GameCanvas.turret100Image;
                     width = 35;
                     height = 30;
                     index = 0;
@@ -103,7 +103,7 @@ public class Turret extends MovingSprite {
                     setState(3);
                     break;
                 case 101:
-                    image = GameCanvas.fishImage;
+                    image = GameCanvas.turret101Image;
                     width = 70;
                     height = 70;
                     index = 1;
@@ -116,7 +116,7 @@ public class Turret extends MovingSprite {
                     this.setPosition(GameConfig.screenWidth, baseY);
                     break;
                 case 102:
-                    image = GameCanvas.fishBigImage;
+                    image = GameCanvas.turret102Image;
                     width = 35;
                     height = 22;
                     index = 2;
@@ -128,7 +128,7 @@ public class Turret extends MovingSprite {
                     this.setPosition(GameConfig.screenWidth, baseY);
                     break;
                 case 103:
-                    image = GameCanvas.fishSmallImage;
+                    image = GameCanvas.turret103Image;
                     width = 64;
                     height = 44;
                     index = 3;
@@ -140,7 +140,7 @@ public class Turret extends MovingSprite {
                     this.setPosition(GameConfig.screenWidth, baseY);
                     break;
                 case 104:
-                    image = GameCanvas.bombImage;
+                    image = GameCanvas.turret104Image;
                     width = 31;
                     height = 14;
                     index = 4;
@@ -296,7 +296,7 @@ public class Turret extends MovingSprite {
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
                         // Type 100 shots rise (direction -1) toward the sea top.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.seaTop, 0, -1);
+                        shots[i].moveToward(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.seaTop, 0, -1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     // Returning the shot to (0, 0), the idle marker, frees its slot.
@@ -323,7 +323,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posY != 0) {
                         // Type 101 shots fall toward mapBottom - shotHeight and are freed once
                         // they sit there.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
+                        shots[i].moveToward(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     if (shots[i].posY == GameConfig.mapBottom - shotHeight) {
@@ -354,7 +354,7 @@ public class Turret extends MovingSprite {
                         shotDirection = -1;
                         shots[0].posY = 130;
                     }
-                    shots[0].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[0], shotTargetY, 0, shotDirection);
+                    shots[0].moveToward(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[0], shotTargetY, 0, shotDirection);
                     // The hit box scales with depth: at posY 65, with shotWidth 25 and shotHeight
                     // 14, it is 12 by 7.
                     boxes[0].setBounds(shots[0].posX, shots[0].posY, shotWidth * shots[0].posY / 130, shotHeight * shots[0].posY / 130);
@@ -391,7 +391,7 @@ public class Turret extends MovingSprite {
                 }
                 for (int i = 0; i < shots.length; i++) {
                     if (shots[i].posX != 0) {
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
+                        shots[i].moveToward(g, image, shotFrames[kind], shotWidth, shotHeight, shotX[i], GameConfig.mapBottom - shotHeight, 0, 1);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     if (shots[i].posY == GameConfig.mapBottom - shotHeight) {
@@ -417,7 +417,7 @@ public class Turret extends MovingSprite {
                     if (shots[i].posX != 0) {
                         // Type 104 shots move right 2 px per call along a fixed row until they
                         // pass screenWidth + shotWidth.
-                        shots[i].moveAndCollide(g, image, shotFrames[kind], shotWidth, shotHeight, GameConfig.screenWidth + shotWidth, baseY + height / 2, 2, 0);
+                        shots[i].moveToward(g, image, shotFrames[kind], shotWidth, shotHeight, GameConfig.screenWidth + shotWidth, baseY + height / 2, 2, 0);
                         boxes[i].setPosition(shots[i].posX, shots[i].posY);
                     }
                     if (shots[i].posX >= GameConfig.screenWidth + shotWidth) {

@@ -32,7 +32,7 @@ public class LevelTest {
         }
         assertNotNull(boss);
         assertEquals(true, Game.get(Game.canvas, "bossMode"));
-        MusicPlayer music = (MusicPlayer) Game.get(MusicPlayer.class, "mp3");
+        MusicPlayer music = (MusicPlayer) Game.get(MusicPlayer.class, "instance");
         Game.waitUntil("the boss music", 3000, () -> "/boss.mid".equals(music.fileName));
         int scroll = GameCanvas.scrollPos;
         Game.waitUntil("small fish keep coming", 10000, () -> {

@@ -31,7 +31,7 @@ public class MenuTest {
         assertEquals(Arrays.asList(0, 1, 3), seen);
         assertEquals("/copyright.png", Game.get(ClipDrawer.class, "lastMapName"));
         assertNotNull("the logo screens load", Game.get(ClipDrawer.class, "map"));
-        Object music = Game.get(MusicPlayer.class, "mp3");
+        Object music = Game.get(MusicPlayer.class, "instance");
         assertEquals("the logo jingle was started", "/logo.mid", ((MusicPlayer) music).fileName);
     }
 

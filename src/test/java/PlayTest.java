@@ -9,7 +9,7 @@ import static org.junit.Assert.*;
 public class PlayTest {
 
     private static Object music() throws Exception {
-        return Game.get(MusicPlayer.class, "mp3");
+        return Game.get(MusicPlayer.class, "instance");
     }
 
     @Test
@@ -23,8 +23,8 @@ public class PlayTest {
         Game.press(53);
         Game.waitUntil("the level intro", 10000, () -> Game.state() == 5 && Game.subState() == 2);
         Game.awaitPlay();
-        assertNotNull(GameCanvas.fishImage);
-        assertNotNull(GameCanvas.playerFrames[2]);
+        assertNotNull(GameCanvas.turret101Image);
+        assertNotNull(GameCanvas.powerUpImages[2]);
         assertEquals(0, Game.get(GameCanvas.class, "mapId"));
         assertNotNull(Game.canvas.mapStream);
         Game.waitUntil("the map scrolls", 5000, () -> GameCanvas.scrollPos < -20);

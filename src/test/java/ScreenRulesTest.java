@@ -55,7 +55,7 @@ public class ScreenRulesTest {
 
     private static int[] mapEntry(GameCanvas canvas) throws Exception {
         return new int[] {(Integer) Game.get(canvas, "mapOffset"), (Integer) Game.get(canvas, "mapRow"),
-            (Integer) Game.get(canvas, "mapTile"), (Integer) Game.get(canvas, "mapWrapCount")};
+            (Integer) Game.get(canvas, "mapEntryType"), (Integer) Game.get(canvas, "mapWrapCount")};
     }
 
     @Test

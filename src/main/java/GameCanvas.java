@@ -140,8 +140,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private DigitCounter scoreTally;
     private static FrameAnimation recordNotice;
     private FrameAnimation readyAnimation;
-    private FrameAnimation bgScroller;
-    private FrameAnimation bgScrollerTwo;
+    private FrameAnimation seaAnimation;
+    private FrameAnimation groundAnimation;
     private int gameOverPhase = 0;
     private MovingSprite gameOverBanner;
     public Turret[] bonuses = new Turret[2];
@@ -238,8 +238,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         levelCounter.setGlyphSource(0, 25, 6, 9);
         scoreCounter.setGlyphSource(0, 25, 6, 9);
         livesCounter.setGlyphSource(0, 25, 6, 9);
-        this.bgScroller = new FrameAnimation();
-        this.bgScrollerTwo = new FrameAnimation();
+        this.seaAnimation = new FrameAnimation();
+        this.groundAnimation = new FrameAnimation();
         this.gameOverBanner = new MovingSprite();
         recordNotice = new FrameAnimation();
     }
@@ -339,16 +339,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.fillRect(0, 170, GameConfig.screenWidth, 38);
                     ClipDrawer.drawImageRegion(graphics, grass, 0, 30, 0, 0, GameConfig.screenWidth, 34);
-                    this.bgScroller.start();
-                    this.bgScrollerTwo.start();
+                    this.seaAnimation.start();
+                    this.groundAnimation.start();
                 }
 
                 if(this.frameReady) {
-                    this.bgScroller.playFrames(graphics, bgPattern, 0, 64, new int[][]{{0, 0, 10}, {0, 73, 10}}, GameConfig.screenWidth, 73);
+                    this.seaAnimation.playFrames(graphics, bgPattern, 0, 64, new int[][]{{0, 0, 10}, {0, 73, 10}}, GameConfig.screenWidth, 73);
                     graphics.setClip(0, 137, GameConfig.screenWidth, 50);
                     graphics.setColor(277164);
                     graphics.fillRect(0, 137, GameConfig.screenWidth, 50);
-                    this.bgScrollerTwo.playFrames(graphics, bgStripe, 0, GameConfig.groundY, new int[][]{{0, 0, 15}, {0, 32, 15}}, GameConfig.screenWidth, 32);
+                    this.groundAnimation.playFrames(graphics, bgStripe, 0, GameConfig.groundY, new int[][]{{0, 0, 15}, {0, 32, 15}}, GameConfig.screenWidth, 32);
                     ClipDrawer.drawImageRegion(graphics, gameBg, 35, 8, 0, 0, 108, 180);
                     this.mainMenu.paint(graphics);
                     ClipDrawer.drawImageRegion(graphics, softKeyImage, 4, 191, 0, 0, 34, 13);
@@ -1395,7 +1395,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawScene(Graphics graphics, int offsetX, int offsetY) {
         this.drawSkyGradient(graphics, 20);
-        this.bgScroller.playFrames(graphics, bgPattern, 0, 74, new int[][]{{0, 0, 20}, {0, 73, 20}}, GameConfig.seaPatternWidth, 73);
+        this.seaAnimation.playFrames(graphics, bgPattern, 0, 74, new int[][]{{0, 0, 20}, {0, 73, 20}}, GameConfig.seaPatternWidth, 73);
         int grassShift = offsetX / 20;
         int cloudShift = offsetX / 5;
         int verticalShift = offsetY / 8;
@@ -1414,14 +1414,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, GameConfig.groundY - 14, GameConfig.screenWidth, 44);
     }
 
-    public void drawGround(Graphics graphics, int offsetX, int offsetY) {
-        int shiftX = offsetX;
-        int shiftY = offsetY;
-
+    public void drawGround(Graphics graphics, int shiftX, int shiftY) {
         // The ground moves at the full scroll speed, with the same "three spare tiles" coverage as
         // drawScene.
         for(int tile = -shiftX / GameConfig.groundTileWidth; tile < GameConfig.screenWidth / GameConfig.groundTileWidth + 3 - shiftX / GameConfig.groundTileWidth; ++tile) {
-            this.bgScrollerTwo.playFrames(graphics, bgStripe, (tile - 1) * GameConfig.groundTileWidth + shiftX, GameConfig.groundY + shiftY, new int[][]{{0, 0, 30}, {0, 32, 30}}, GameConfig.groundTileWidth, 32);
+            this.groundAnimation.playFrames(graphics, bgStripe, (tile - 1) * GameConfig.groundTileWidth + shiftX, GameConfig.groundY + shiftY, new int[][]{{0, 0, 30}, {0, 32, 30}}, GameConfig.groundTileWidth, 32);
         }
 
     }

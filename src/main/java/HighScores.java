@@ -28,13 +28,13 @@ public class HighScores extends GridCursor
 		loadRecords();//loads RMS data into memory
 	}
 //----------------------------------------------------
-	public boolean qualifies(DigitCounter player)
+	public boolean qualifies(DigitCounter scoreCounter)
 	{
 		// Returns true at most once per instance, and only for a score above topScore.
 		if (qualified == false)
 		{
 
-			if (player.getValue() <= topScore)
+			if (scoreCounter.getValue() <= topScore)
 				return false;
 			else
 			{
@@ -46,14 +46,14 @@ public class HighScores extends GridCursor
 		return false;
 	}
 //----------------------------------------------------
-	public boolean addScore(DigitCounter player)
+	public boolean addScore(DigitCounter scoreCounter)
 	{
 		//ranking swap
 		int eachRank = 0;
 		while (eachRank < 5)
 		{
 			// Strictly greater, so a tied score goes below the existing entries.
-			if (player.getValue() > scores[eachRank])
+			if (scoreCounter.getValue() > scores[eachRank])
 				break;
 				
 			eachRank ++;
@@ -72,7 +72,7 @@ public class HighScores extends GridCursor
 			// ones the player entered.
 			lastRank = eachRank;
 			
-			scores[lastRank] = player.getValue();
+			scores[lastRank] = scoreCounter.getValue();
 			if (lastRank ==0)
 				topScore = scores[0];
 			return true;
@@ -126,18 +126,18 @@ public class HighScores extends GridCursor
 		}
 	}
 //----------------------------------------------------
-	public void paintResult(Graphics g,Image digitPics,Image scorePics,DigitCounter player)
+	public void paintResult(Graphics g,Image digitPics,Image scorePics,DigitCounter scoreCounter)
 	{	
 		g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);		
 		g.setColor(0,0,0);//BLACK
 		g.fillRect(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 		
-		player.setGlyphSource(0,39,7,10);
-		player.setPosition(76, 34);
-		int colorSwap = player.backgroundColor;
-		player.backgroundColor = 0;
-		player.drawDigits(g,digitPics);
-		player.backgroundColor = colorSwap;
+		scoreCounter.setGlyphSource(0,39,7,10);
+		scoreCounter.setPosition(76, 34);
+		int colorSwap = scoreCounter.backgroundColor;
+		scoreCounter.backgroundColor = 0;
+		scoreCounter.drawDigits(g,digitPics);
+		scoreCounter.backgroundColor = colorSwap;
 		
 		ClipDrawer.drawImageRegion(g,scorePics,43,49,31,0,90,28);
 		GraphicsUtil.drawCells(g,digitPics,59,82,0,0,GridCursor.slots);

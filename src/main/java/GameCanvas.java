@@ -671,8 +671,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.chestFrames[0][1] = 48;
                             this.chestFrames[0][2] = 2;
                             if(this.chestClosed) {
-                                // randomInt(4) + 1 gives a prize from 1 to 4. Prizes 1..3 give the fish
-                                // a power-up, and prize 4 instead adds 500 points.
+                                // randomInt(4) + 1 gives a prize from 1 to 4. Prizes 1..3 give
+                                // the fish a power-up, and prize 4 instead adds 500 points.
                                 this.prizeType = randomInt(4) + 1;
                                 this.prizeX = this.chestSprite.posX;
                                 this.prizeSprite.setPosition(this.chestSprite.posX, this.chestSprite.posY - 28);
@@ -1770,7 +1770,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Energy is capped at 50, and each heal also scores amount * 10 points, adds amount / 2 bones
      * (capped at 50) and counts one kill. Level 1 goes up at energy 25 and level 2 at energy 50.
-     * The level < 3 check keeps the threshold index in damage.
+     * The level < 3 check keeps the threshold index in range.
      */
     public static void heal(Graphics graphics, int amount) {
         energy += amount;

@@ -142,8 +142,8 @@ public class HighScores extends GridCursor
 		ClipDrawer.drawImageRegion(g,scorePics,43,49,31,0,90,28);
 		GraphicsUtil.drawCells(g,digitPics,59,82,0,0,GridCursor.slots);
 		g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
-		// previousCursor is the previous frame's cursor, and its box is redrawn in black to erase it. The
-		// grid has 7 columns of 9x10 cells, so cell 9 is column 2, row 1, at (74,103).
+		// previousCursor is the previous frame's cursor, and its box is redrawn in black to erase
+		// it. The grid has 7 columns of 9x10 cells, so cell 9 is column 2, row 1, at (74,103).
 		if ((previousCursor>=0) &&(previousCursor!=cursor))
 		{
 			g.setColor(0,0,0);
